@@ -1,0 +1,6 @@
+package com.lansavik.foundation.model.ai
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class AiDocumentSummaryResponse(val result: Result)

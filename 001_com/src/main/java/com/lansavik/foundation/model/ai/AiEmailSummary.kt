@@ -1,0 +1,25 @@
+package com.lansavik.foundation.model.ai
+
+import com.lansavik.foundation.extension.jsonWithOption
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+
+@Serializable
+data class AiEmailSummary(
+    @SerialName("SK") val sk: String? = null,
+    @SerialName("result") val result: JsonObject? = null,
+    @SerialName("prompt_name") val promptName: String? = null
+) {
+    fun toJson(): String {
+        return Json.encodeToString(serializer(), this)
+    }
+
+    companion object {
+        fun create(json: String?): AiEmailSummary? {
+            if (json.isNullOrEmpty()) return null
+            return jsonWithOption.decodeFromString<AiEmailSummary?>(json)
+        }
+    }
+}

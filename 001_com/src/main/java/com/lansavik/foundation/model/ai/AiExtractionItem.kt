@@ -1,0 +1,5 @@
+package com.lansavik.foundation.model.ai
+
+interface AiExtractionItem {
+    val id: Long?
+}

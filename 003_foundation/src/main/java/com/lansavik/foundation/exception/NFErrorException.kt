@@ -1,0 +1,3 @@
+package com.lansavik.foundation.exception
+
+class NFErrorException(msg: String = "") : Exception(msg)

@@ -1,0 +1,9 @@
+package com.lansavik.foundation.model.ai
+
+enum class AiEmailStatusSelector {
+    Calendar, Task;
+
+    companion object {
+        val default: AiEmailStatusSelector = Calendar
+    }
+}

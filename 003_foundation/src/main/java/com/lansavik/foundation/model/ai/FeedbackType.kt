@@ -1,0 +1,7 @@
+package com.lansavik.foundation.model.ai
+
+enum class FeedbackType {
+    Summary,
+    Extraction,
+    Signature
+}

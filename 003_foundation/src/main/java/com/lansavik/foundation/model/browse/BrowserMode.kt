@@ -1,0 +1,6 @@
+package com.lansavik.foundation.model.browse
+
+enum class BrowserMode {
+    Browser,
+    Query
+}

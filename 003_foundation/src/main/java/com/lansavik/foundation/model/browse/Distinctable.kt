@@ -1,0 +1,5 @@
+package com.lansavik.foundation.model.browse
+
+interface Distinctable<T> {
+    val distinctKey: T
+}

@@ -1,0 +1,12 @@
+package com.lansavik.foundation.model.calcarddav
+
+/**
+ * CalDAV/CardDAV operation type.
+ *
+ */
+enum class DAVServiceType {
+
+    CalDAV,
+
+    CardDAV
+}

@@ -1,0 +1,10 @@
+package com.lansavik.foundation.model.calcarddav
+
+/**
+ * DavFolderType kind.
+ *
+ */
+enum class DavFolderKind {
+    Calendar,
+    Contacts,
+}

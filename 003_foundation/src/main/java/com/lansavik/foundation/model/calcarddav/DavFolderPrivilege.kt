@@ -1,0 +1,10 @@
+package com.lansavik.foundation.model.calcarddav
+
+enum class DavFolderPrivilege {
+    Read,
+    WriteProperties,
+    WriteContent,
+    Bind,
+    Unbind,
+    All
+}

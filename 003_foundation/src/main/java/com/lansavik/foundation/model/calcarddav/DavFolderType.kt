@@ -1,0 +1,9 @@
+package com.lansavik.foundation.model.calcarddav
+
+enum class DavFolderType {
+    Calendar,
+    UserCalendar,
+    WebCalendar,
+    Contacts,
+    UserContacts
+}

@@ -1,0 +1,3 @@
+package com.lansavik.foundation.model.calcarddav
+
+class DavMoveItem(val serverId : String  , val targetFolderServerId : String)

@@ -1,0 +1,6 @@
+package com.lansavik.foundation.model.calcarddav
+
+enum class DavOAuthType {
+    Bearer,
+    XOAuth2,
+}

@@ -1,0 +1,7 @@
+package com.lansavik.foundation.model.calcarddav
+
+enum class DavResourceMimeType {
+    VCard30,
+    VCard40,
+    ICalendar,
+}

@@ -1,0 +1,5 @@
+package com.lansavik.foundation.model.calcarddav
+
+enum class DavSyncAlgorithm {
+    CollectionSync, PropFindReportSync,
+}

@@ -1,0 +1,7 @@
+package com.lansavik.foundation.model.customercontact
+
+interface CustomerContactCategory{
+    val id: Long
+    val name: String
+    val color: String
+}

@@ -1,0 +1,6 @@
+package com.lansavik.foundation.model.customercontact
+
+enum class CustomerContactCategoryOrder {
+    AtoZ,
+    ZtoA
+}

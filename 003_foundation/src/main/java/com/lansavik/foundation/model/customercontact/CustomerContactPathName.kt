@@ -1,0 +1,25 @@
+package com.lansavik.foundation.model.customercontact
+
+enum class CustomerContactPathName {
+    FirstName,
+    LastName,
+    MiddleName,
+    Prefix,
+    Suffix,
+    NickName,
+    YomiFirstName,
+    YomiLastName,
+    StructureName,
+    Organization,
+    Phones,
+    Emails,
+    Links,
+    Favorites,
+    Categories,
+    Addresses,
+    EventDates,
+    Relations,
+    Photo,
+    Customs,
+    Notes,
+}

@@ -1,0 +1,3 @@
+package com.lansavik.foundation.model.organizationchart
+
+data class OrganizationChartSyncKey(val syncKey: String)

@@ -1,0 +1,77 @@
+package com.lansavik.foundation.platform
+
+import at.bitfire.dav4jvm.exception.ConflictException
+import at.bitfire.dav4jvm.exception.DavException
+import at.bitfire.dav4jvm.exception.ForbiddenException
+import at.bitfire.dav4jvm.exception.HttpException
+import at.bitfire.dav4jvm.exception.PreconditionFailedException
+import at.bitfire.dav4jvm.exception.ServiceUnavailableException
+import at.bitfire.dav4jvm.exception.UnauthorizedException
+
+import com.lansavik.foundation.exception.DavError
+
+import io.ktor.client.plugins.ClientRequestException
+import io.ktor.http.HttpStatusCode
+
+import java.io.IOException
+import java.util.concurrent.CancellationException
+
+expect fun Exception.toPlatformDavErrorCode(): DavError?
+
+fun Exception.toDavErrorCode() : DavError =
+    when ((this)) {
+        is ClientRequestException -> {
+            when (response.status) {
+                HttpStatusCode.Unauthorized -> DavError.Unauthorized
+                HttpStatusCode.Forbidden -> DavError.Forbidden
+                HttpStatusCode.TooManyRequests -> DavError.TooManyRequests
+                HttpStatusCode.InternalServerError -> DavError.InternalServerError
+                else -> DavError.UnknownHttpCode
+            }
+        }
+
+        else -> toPlatformDavErrorCode() ?: run {
+            when (this) {
+                is IOException, is CancellationException -> {
+                    DavError.IOException
+                }
+
+                is ForbiddenException -> {
+                    DavError.Forbidden
+                }
+
+                is ConflictException -> {
+                    DavError.Conflict
+                }
+
+                is PreconditionFailedException -> {
+                    DavError.PreconditionFailed
+                }
+
+                is UnauthorizedException -> {
+                    DavError.Unauthorized
+                }
+
+                is ServiceUnavailableException -> {
+                    DavError.ServiceUnavailable
+                }
+
+                is HttpException -> {
+
+                    when (code) {
+                        HttpStatusCode.InternalServerError.value -> DavError.InternalServerError
+                        HttpStatusCode.TooManyRequests.value -> DavError.TooManyRequests
+                        else -> DavError.UnknownHttpCode
+                    }
+                }
+
+                is DavException -> {
+                    DavError.UnknownDavError
+                }
+
+                else -> {
+                    DavError.UnknownError
+                }
+            }
+        }
+    }

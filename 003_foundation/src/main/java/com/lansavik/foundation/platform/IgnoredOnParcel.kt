@@ -1,0 +1,3 @@
+package com.lansavik.foundation.platform
+
+actual annotation class IgnoredOnParcel actual constructor()

@@ -1,0 +1,5 @@
+package com.lansavik.foundation.platform
+
+import java.util.UUID
+
+actual fun randomUUID(): String = UUID.randomUUID().toString()

@@ -1,0 +1,7 @@
+package com.lansavik.foundation.service.calcarddav.auth
+
+class BasicDigestAuthCredentials(
+    val username: String,
+    val password: String,
+    val domain: String? = null
+)

@@ -1,0 +1,5 @@
+package com.lansavik.foundation.service.mailstorage.api
+
+import de.jensklingenberg.ktorfit.Ktorfit
+
+public fun Ktorfit.createMailboxStorageApi(): MailboxStorageApi = this.create<MailboxStorageApi>(_MailboxStorageApiImpl(this))

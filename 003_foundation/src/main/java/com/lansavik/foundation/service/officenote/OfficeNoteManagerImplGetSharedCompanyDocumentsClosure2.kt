@@ -1,0 +1,15 @@
+package com.lansavik.foundation.service.officenote
+
+import com.lansavik.foundation.service.officenote.api.OfficeNoteSharedDocumentsResponse
+
+internal class OfficeNoteManagerImplGetSharedCompanyDocumentsClosure2(
+    private val documentApi: OfficeNoteApiClient,
+    private val cursor: String
+) : suspend () -> OfficeNoteSharedDocumentsResponse? {
+
+    override suspend fun invoke(): OfficeNoteSharedDocumentsResponse? {
+
+        return documentApi.getSharedCompany(cursor)
+
+    }
+}

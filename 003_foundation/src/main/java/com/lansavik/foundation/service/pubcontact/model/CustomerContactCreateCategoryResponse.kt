@@ -1,0 +1,8 @@
+package com.lansavik.foundation.service.pubcontact.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class CustomerContactCreateCategoryResponse(
+    val id: Long
+)

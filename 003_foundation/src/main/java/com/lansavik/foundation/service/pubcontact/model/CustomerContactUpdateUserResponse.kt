@@ -1,0 +1,6 @@
+package com.lansavik.foundation.service.pubcontact.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class CustomerContactUpdateUserResponse(val id: Long)

@@ -1,0 +1,3 @@
+package com.lansavik.foundation.model.ai
+
+public interface AiExtractionItem

@@ -1,0 +1,33 @@
+package com.lansavik.foundation.model.ai
+
+import com.lansavik.foundation.extension.jsonWithOption
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+
+@Serializable
+data class AiExtractionResponse(
+    @SerialName("PK") val pk: String? = null,
+    @SerialName("SK") val sk: String? = null,
+    @SerialName("changed_tasks") val changeTasks: Map<String, Map<String, AiExtractionChangeStatus>> = emptyMap(),
+    @SerialName("changed_events") val changeEvents: Map<String, Map<String, AiExtractionChangeStatus>> = emptyMap(),
+    @SerialName("result") val result: JsonObject? = null,
+    @SerialName("created_at") val createdAt: String? = null,
+    @SerialName("updated_at") val updatedAt: String? = null,
+    @SerialName("prompt_name") val promptName: String? = null,
+) {
+    fun toJson(): String {
+        return Json.encodeToString(AiExtractionResponse.serializer(), this)
+    }
+
+    companion object {
+        fun create(json: String?): AiEmailSummary? {
+            if (json.isNullOrEmpty()) return null
+            return jsonWithOption.decodeFromString(
+                AiEmailSummary.serializer().nullable, json
+            )
+        }
+    }
+}

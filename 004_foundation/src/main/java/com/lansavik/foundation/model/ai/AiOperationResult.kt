@@ -1,0 +1,6 @@
+package com.lansavik.foundation.model.ai
+
+data class AiOperationResult<T>(
+    val response: T?,
+    val retry: Boolean
+)

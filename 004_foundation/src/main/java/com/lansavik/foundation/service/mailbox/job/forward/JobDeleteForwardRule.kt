@@ -1,0 +1,27 @@
+package com.lansavik.foundation.service.mailbox.job.forward
+
+import co.touchlab.kermit.Logger
+import com.lansavik.foundation.exception.ServiceError
+import com.lansavik.foundation.exception.ServiceErrorException
+import com.lansavik.foundation.model.AppInfo
+import com.lansavik.foundation.model.ServiceCredential
+import com.lansavik.foundation.service.mailbox.job.Job
+
+class JobDeleteForwardRule(serviceUrl: String, logger: Logger, appInfo: AppInfo) :
+    Job<Unit, Boolean>(serviceUrl, logger, appInfo) {
+    override suspend fun executeInternal(credential: ServiceCredential, params: Unit): Boolean {
+        val service = createService(credential)
+        val response = service.deleteForwardRule()
+
+        if (response.isSuccessful) {
+            return (response.body()?.id ?: 0L) > 0L
+        } else {
+            // 422: the service rejected the request as invalid
+            if (response.code == 422) {
+                throw ServiceErrorException(ServiceError.ValidateFailed, response.toString())
+            }
+        }
+
+        return false
+    }
+}

@@ -1,0 +1,30 @@
+package com.lansavik.foundation.service.mailbox.job.forward
+
+import co.touchlab.kermit.Logger
+import com.lansavik.foundation.exception.ServiceError
+import com.lansavik.foundation.exception.ServiceErrorException
+import com.lansavik.foundation.model.AppInfo
+import com.lansavik.foundation.model.ServiceCredential
+import com.lansavik.foundation.model.mailbox.OfficeMailForwardInternal
+import com.lansavik.foundation.service.base.job.throwError
+import com.lansavik.foundation.service.mailbox.job.Job
+
+class JobGetForwardRules(serviceUrl: String, logger: Logger, appInfo: AppInfo) :
+    Job<Unit, OfficeMailForwardInternal>(serviceUrl, logger, appInfo) {
+    override suspend fun executeInternal(credential: ServiceCredential, params: Unit): OfficeMailForwardInternal {
+        val service = createService(credential)
+        val response = service.getForwardRules()
+
+        if (response.isSuccessful) {
+            return response.body()
+                ?: throw ServiceErrorException(ServiceError.IOException, response.toString())
+        } else {
+            // 422: the service rejected the request as invalid
+            if (response.code == 422) {
+                throw ServiceErrorException(ServiceError.ValidateFailed, response.toString())
+            }
+
+            throwError(response)
+        }
+    }
+}
