@@ -1,3 +1,3 @@
 package com.lansavik.foundation.platform
 
-actual annotation class TypeParceler
+annotation class IgnoredOnParcel

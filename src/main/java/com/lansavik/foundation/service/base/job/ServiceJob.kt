@@ -9,14 +9,13 @@ import com.lansavik.foundation.model.ConnectionConfig
 import com.lansavik.foundation.model.ServiceCredential
 import de.jensklingenberg.ktorfit.Ktorfit
 import de.jensklingenberg.ktorfit.ktorfit
-import de.jensklingenberg.ktorfit.converter.builtin.CallConverterFactory
-import de.jensklingenberg.ktorfit.converter.builtin.FlowConverterFactory
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.UserAgent
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.defaultRequest
 import io.ktor.client.plugins.logging.LogLevel
 import io.ktor.client.plugins.logging.Logging
+import io.ktor.client.plugins.logging.SIMPLE
 import io.ktor.http.HttpHeaders
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.datetime.Clock
@@ -130,7 +129,6 @@ abstract class ServiceJob<P, R>(
                     }
                 }
             )
-            converterFactories(FlowConverterFactory(), CallConverterFactory())
         }
     }
 

@@ -1,3 +1,3 @@
 package com.lansavik.foundation.platform
 
-actual interface Parcelable
+interface Parcelable

@@ -9,6 +9,12 @@ import io.ktor.http.HttpStatusCode
 
 fun <R> Response<R>.throwError(): Nothing = status.throwError()
 
+@JvmName("throwResponseError")
+fun throwError(response: Response<*>): Nothing = response.status.throwError()
+
+@JvmName("throwStatusError")
+fun throwError(status: HttpStatusCode): Nothing = status.throwError()
+
 fun HttpStatusCode.throwError(): Nothing = when (this) {
     HttpStatusCode.Unauthorized -> throw ServiceErrorException(
         ServiceError.Unauthorized,
@@ -24,6 +30,10 @@ fun HttpStatusCode.throwError(): Nothing = when (this) {
         ServiceError.ServiceUnavailable,
         "$this"
     )
+
+    HttpStatusCode.NotFound -> throw ServiceErrorException(ServiceError.NotFound, "$this")
+
+    HttpStatusCode.Forbidden -> throw ServiceErrorException(ServiceError.PermissionDenied, "$this")
 
     else -> {
         throw ServiceErrorException(ServiceError.UnknownError, "$this")

@@ -6,7 +6,6 @@ import io.ktor.client.engine.okhttp.OkHttp
 import okhttp3.ConnectionSpec
 import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
-import okhttp3.internal.Util
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import java.security.SecureRandom
@@ -15,8 +14,10 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
+import javax.net.ssl.X509TrustManager
+import java.security.cert.X509Certificate
 
-actual val platformModule: Module = module { }
+val platformModule: Module = module { }
 
 public val dispatcher: Dispatcher by lazy {
     Dispatcher(
@@ -28,9 +29,9 @@ public val dispatcher: Dispatcher by lazy {
             /* unit = */
             TimeUnit.SECONDS,
             /* workQueue = */
-            SynchronousQueue(),
+            SynchronousQueue<Runnable>(),
             /* threadFactory = */
-            Util.threadFactory("OKHttp Dispatcher", true)
+            { runnable -> Thread(runnable, "OKHttp Dispatcher").apply { isDaemon = true } }
         )
     )
 }
@@ -78,4 +79,11 @@ public fun createHttpClient(
             }
         }
     }
+}
+
+// Accepts every certificate: only for servers the user has chosen to trust as they are.
+class AllCertsTrustManager : X509TrustManager {
+    override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
+    override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
+    override fun getAcceptedIssuers(): Array<X509Certificate> = emptyArray()
 }

@@ -2,7 +2,7 @@ package com.lansavik.foundation.platform
 
 import java.security.MessageDigest
 
-actual fun digest(algorithm: String, data: String): ByteArray {
+fun digest(algorithm: String, data: String): ByteArray {
     return MessageDigest.getInstance(algorithm).apply {
         update(data.encodeToByteArray())
     }.digest()

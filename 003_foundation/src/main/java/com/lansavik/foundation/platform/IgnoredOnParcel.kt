@@ -1,3 +1,0 @@
-package com.lansavik.foundation.platform
-
-actual annotation class IgnoredOnParcel actual constructor()

@@ -1,0 +1,4 @@
+package com.lansavik.foundation.platform
+
+@Target(AnnotationTarget.CLASS)
+annotation class Parcelize

@@ -1,0 +1,3 @@
+package com.lansavik.foundation.platform
+
+annotation class TypeParceler

@@ -1,0 +1,51 @@
+// Stand-in for the maker's REST services and for the CalDAV extensions that Radicale lacks.
+// One Ktor server, in memory: each service is mounted under its own path prefix and keeps its
+// state in memory, computing every answer from the requests it has received.
+package stubs.server
+
+import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.Application
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.ApplicationEngine
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.response.respondText
+import io.ktor.server.routing.route
+import io.ktor.server.routing.routing
+import kotlinx.coroutines.runBlocking
+import java.util.concurrent.ConcurrentHashMap
+
+// Access tokens the services accept in "Authorization: JWT <token>"; a test or the caller seeds them.
+object StandInAuth {
+    val validTokens: MutableSet<String> = ConcurrentHashMap.newKeySet()
+}
+
+// Answers 401 with a plain-text body (the client reads JSON only on success) unless the JWT is known.
+suspend fun ApplicationCall.checkJwt(): Boolean {
+    val token = request.headers[HttpHeaders.Authorization]?.removePrefix("JWT ")
+    if (token != null && token in StandInAuth.validTokens) return true
+    respondText("unauthorized", ContentType.Text.Plain, HttpStatusCode.Unauthorized)
+    return false
+}
+
+fun Application.standInModule() {
+    routing {
+        route("/") { }
+    }
+}
+
+class StandInServer(port: Int = 0) {
+    val engine: ApplicationEngine = embeddedServer(CIO, port = port, host = "127.0.0.1") { standInModule() }.start(wait = false)
+    val port: Int = runBlocking { engine.resolvedConnectors().first().port }
+    val url: String = "http://127.0.0.1:$port"
+}
+
+// Started by hand: the port is the first argument (8080 by default), the tokens to accept follow it.
+fun main(args: Array<String>) {
+    StandInAuth.validTokens += args.drop(1).ifEmpty { listOf("token") }
+    val server = StandInServer(args.firstOrNull()?.toInt() ?: 8080)
+    println("stand-in server on ${server.url}")
+    Thread.currentThread().join()
+}
