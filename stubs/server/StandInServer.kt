@@ -8,6 +8,10 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.Application
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.install
+import io.ktor.serialization.kotlinx.json.json
+import io.ktor.server.plugins.contentnegotiation.ContentNegotiation
+import kotlinx.serialization.json.Json
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.ApplicationEngine
 import io.ktor.server.engine.embeddedServer
@@ -31,8 +35,21 @@ suspend fun ApplicationCall.checkJwt(): Boolean {
 }
 
 fun Application.standInModule() {
+    install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true; encodeDefaults = true }) }
     routing {
-        route("/") { }
+        route("/ai") { aiService() }
+        route("/mailbox") { mailboxService() }
+        route("/storage") { storageService() }
+        route("/migration") { migrationService() }
+        route("/contacts") { contactsService() }
+        route("/note-auth") { officeNoteAuthService() }
+        route("/note") { officeNoteService() }
+        route("/orgchart") { orgChartService() }
+        route("/logo") { logoService() }
+        route("/schedule") { scheduleSendService() }
+        route("/settings") { userSettingsService() }
+        route("/vault") { vaultService() }
+        route("/dav") { davExtensionService() }
     }
 }
 
