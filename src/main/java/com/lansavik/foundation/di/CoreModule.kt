@@ -10,8 +10,8 @@ import com.lansavik.foundation.model.ServiceCredential
 // import com.lansavik.foundation.service.calcarddav.manager.DavResourceManager
 // import com.lansavik.foundation.service.companylog.manager.CompanyLogoManager
 // import com.lansavik.foundation.service.companylog.manager.CompanyLogoManagerImpl
-// import com.lansavik.foundation.service.mailbox.manager.OfficeMailApiManager
-// import com.lansavik.foundation.service.mailbox.manager.OfficeMailApiManagerImpl
+import com.lansavik.foundation.service.mailbox.manager.OfficeMailApiManager
+import com.lansavik.foundation.service.mailbox.manager.OfficeMailApiManagerImpl
 // import com.lansavik.foundation.service.mailstorage.manager.MailStorageManager
 // import com.lansavik.foundation.service.mailstorage.manager.MailStorageManagerImpl
 // import com.lansavik.foundation.service.migration.manager.EmailMigrationManager
@@ -68,14 +68,14 @@ val coreModule = module {
 //        )
 //    }
 
-//    factory<OfficeMailApiManager>(qualifier = named("officemail-api")) { (endPoint: String, credential: ServiceCredential) ->
-//        OfficeMailApiManagerImpl(
-//            endPoint = endPoint,
-//            logger = getWith<Logger>("OfficeMailApiManager"),
-//            appInfo = get<AppInfo>(),
-//            credential = credential,
-//        )
-//    }
+    factory<OfficeMailApiManager>(qualifier = named("officemail-api")) { (endPoint: String, credential: ServiceCredential) ->
+        OfficeMailApiManagerImpl(
+            endpoint = endPoint,
+            logger = getWith<Logger>("OfficeMailApiManager"),
+            appInfo = get<AppInfo>(),
+            credential = credential,
+        )
+    }
 
 //    factory<UserSettingsManager>(qualifier = named("user-settings")) { (endPoint: String, credential: ServiceCredential) ->
 //        UserSettingsManagerImpl(
