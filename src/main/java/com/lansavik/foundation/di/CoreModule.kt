@@ -16,8 +16,8 @@ import com.lansavik.foundation.model.ServiceCredential
 // import com.lansavik.foundation.service.mailstorage.manager.MailStorageManagerImpl
 // import com.lansavik.foundation.service.migration.manager.EmailMigrationManager
 // import com.lansavik.foundation.service.migration.manager.EmailMigrationManagerImpl
-// import com.lansavik.foundation.service.officenote.OfficeNoteManager
-// import com.lansavik.foundation.service.officenote.OfficeNoteManagerImpl
+import com.lansavik.foundation.service.officenote.OfficeNoteManager
+import com.lansavik.foundation.service.officenote.OfficeNoteManagerImpl
 // import com.lansavik.foundation.service.organizationchart.manager.OrganizationChartManager
 // import com.lansavik.foundation.service.organizationchart.manager.OrganizationChartManagerImpl
 // import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManager
@@ -115,14 +115,14 @@ val coreModule = module {
 //        )
 //    }
 
-//    factory<OfficeNoteManager>(qualifier = named("officenote-api")) { (authEndPoint: String, apiEndPoint: String) ->
-//        OfficeNoteManagerImpl(
-//            logger = getWith<Logger>("OfficeNoteManager"),
-//            appInfo = get<AppInfo>(),
-//            authEndPoint = authEndPoint,
-//            apiEndPoint = apiEndPoint,
-//        )
-//    }
+    factory<OfficeNoteManager>(qualifier = named("officenote-api")) { (authEndPoint: String, apiEndPoint: String) ->
+        OfficeNoteManagerImpl(
+            logger = getWith<Logger>("OfficeNoteManager"),
+            appInfo = get<AppInfo>(),
+            authEndPoint = authEndPoint,
+            apiEndPoint = apiEndPoint,
+        )
+    }
 
 //    factory<MailStorageManager>(qualifier = named("officemail-storage")) { (endPoint: String, credential: ServiceCredential) ->
 //        MailStorageManagerImpl(

@@ -27,7 +27,16 @@ class OfficeNoteManagerImpl(
         val result: OfficeNoteAuth
         try {
             val api = getAuthApi(userId, password)
-            result = retryIO { api.accessTokenRequest() }
+            result = retryIO {
+                val accessTokenResponse = api.getAccessToken(api.getRequestBody())
+
+                // A message in the response means the token request failed
+                if (accessTokenResponse.message != null) {
+                    OfficeNoteAuth(false, accessTokenResponse, OfficeNoteAuth.RESULT_CODE_FAIL)
+                } else {
+                    OfficeNoteAuth(true, accessTokenResponse, OfficeNoteAuth.REULST_CODE_SUCCESS)
+                }
+            }
         } catch (e: OfficeNoteException) {
             logger.e { e.msg.orEmpty() }
             return OfficeNoteAuth(false, null, OfficeNoteAuth.REULST_INVALID_GRANT)
@@ -43,7 +52,7 @@ class OfficeNoteManagerImpl(
         val result: List<OfficeNoteSpace>
         try {
             val api = getDocumentApi(accessToken)
-            result = retryIO { api.spacesRequest() }
+            result = retryIO { api.getSpaces() }
         } catch (e: OfficeNoteException) {
             logger.e { e.msg.orEmpty() }
             throw e
@@ -66,7 +75,7 @@ class OfficeNoteManagerImpl(
         val result: List<OfficeNotePage>
         try {
             val api = getDocumentApi(accessToken)
-            result = retryIO { api.pagesRequest(uid, childPage) }
+            result = retryIO { api.getPages(uid, childPage) }
         } catch (e: OfficeNoteException) {
             logger.e { e.msg.orEmpty() }
             throw e
@@ -88,7 +97,7 @@ class OfficeNoteManagerImpl(
         val result: OfficeNoteSharedDocumentsResponse
         try {
             val api = getDocumentApi(accessToken)
-            result = retryIO { api.sharedPublicDocumentsRequest(cursor) }
+            result = retryIO { api.getSharedPublicDocuments(cursor) }
         } catch (e: OfficeNoteException) {
             logger.e { e.msg.orEmpty() }
             throw e
@@ -107,7 +116,7 @@ class OfficeNoteManagerImpl(
         val result: OfficeNoteDocumentsBookmarkResponse
         try {
             val api = getDocumentApi(accessToken)
-            result = retryIO { api.documentsBookmarkRequest(cursor) }
+            result = retryIO { api.getDocumentsBookMark(cursor) }
         } catch (e: OfficeNoteException) {
             logger.e { e.msg.orEmpty() }
             throw e
@@ -126,7 +135,7 @@ class OfficeNoteManagerImpl(
         val result: OfficeNoteSharedDocumentsResponse
         try {
             val api = getDocumentApi(accessToken)
-            result = retryIO { api.sharedCompanyDocumentsRequest(cursor) }
+            result = retryIO { api.getSharedCompany(cursor) }
         } catch (e: OfficeNoteException) {
             logger.e { e.msg.orEmpty() }
             throw e
@@ -139,10 +148,10 @@ class OfficeNoteManagerImpl(
     }
 
     override suspend fun getPageDetails(accessToken: String, uuid: String): OfficeNoteDetail? {
-        val result: OfficeNoteDetail
+        val result: OfficeNoteDetail?
         try {
             val api = getDocumentApi(accessToken)
-            result = retryIO { api.pageDetailsRequest(uuid) }
+            result = retryIO { api.getPageDetail(uuid) }
         } catch (e: OfficeNoteException) {
             logger.e { e.msg.orEmpty() }
             throw e
@@ -163,7 +172,7 @@ class OfficeNoteManagerImpl(
         val result: OfficeNoteWebShareData?
         try {
             val api = getDocumentApi(accessToken)
-            result = retryIO { api.webShareRequest(uid, share, dueDate) }
+            result = retryIO { api.setWebShare(uid, share, dueDate) }
         } catch (e: OfficeNoteException) {
             logger.e { e.msg.orEmpty() }
             throw e
@@ -182,14 +191,14 @@ class OfficeNoteManagerImpl(
         )
         return OfficeNoteApiClient(
             appInfo = appInfo,
-            apiConfig = authConfig,
-            endpoint = authEndPoint
+            config = authConfig,
+            endPoint = authEndPoint
         )
     }
 
     private fun getDocumentApi(accessToken: String): OfficeNoteApiClient {
         val apiConfig = OfficeNoteConfig.APIConfig(accessToken)
-        return OfficeNoteApiClient(appInfo = appInfo, apiConfig = apiConfig, endpoint = apiEndPoint)
+        return OfficeNoteApiClient(appInfo = appInfo, config = apiConfig, endPoint = apiEndPoint)
     }
 
     suspend fun <T> retryIO(

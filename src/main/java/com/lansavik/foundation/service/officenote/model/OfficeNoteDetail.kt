@@ -1,6 +1,7 @@
 package com.lansavik.foundation.service.officenote.model
 
 import com.lansavik.foundation.service.officenote.api.OfficeNotePath
+import com.lansavik.foundation.service.officenote.api.PageDetail
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -18,4 +19,20 @@ data class OfficeNoteDetail(
     val paths: List<OfficeNotePath>,
     val html: String,
     val text: String,
+)
+
+fun PageDetail.convertToOfficeNotePageDetail(): OfficeNoteDetail = OfficeNoteDetail(
+    uuid = uuid,
+    type = OfficeNotePageType.fromType(type) ?: OfficeNotePageType.STANDARD,
+    title = title,
+    thumbnail = thumbnail,
+    createById = create_by_id,
+    createByName = create_by_name,
+    parentId = parent_id,
+    createdAt = created_at,
+    updatedAt = updated_at,
+    isLeaf = isLeaf,
+    paths = paths,
+    html = html,
+    text = text,
 )

@@ -10,6 +10,7 @@ import com.lansavik.foundation.service.officenote.api.OfficeNoteDocumentsBookmar
 import com.lansavik.foundation.service.officenote.api.OfficeNoteApi
 import com.lansavik.foundation.service.officenote.api.OfficeNoteSharedDocumentsResponse
 import com.lansavik.foundation.service.officenote.api.WebShareResponse
+import com.lansavik.foundation.service.officenote.api._OfficeNoteApiImpl
 import com.lansavik.foundation.service.officenote.model.OfficeNoteDetail
 import com.lansavik.foundation.service.officenote.model.OfficeNotePage
 import com.lansavik.foundation.service.officenote.model.OfficeNoteSpace
@@ -21,8 +22,6 @@ import com.lansavik.foundation.service.officenote.model.convertToOfficeNotePageD
 import com.lansavik.foundation.service.officenote.model.convertToWebShareData
 import com.lansavik.foundation.model.AppLanguage
 import de.jensklingenberg.ktorfit.ktorfit
-import de.jensklingenberg.ktorfit.converter.builtin.CallConverterFactory
-import de.jensklingenberg.ktorfit.converter.builtin.FlowConverterFactory
 import io.ktor.client.call.body
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.UserAgent
@@ -81,7 +80,6 @@ class OfficeNoteApiClient(
                         "${language.lang}-${language.country}, ${language.lang};q=0.7, *;q=0.5"
                     headers[HttpHeaders.ContentType] = ContentType.Application.Json.toString()
                     headers[HttpHeaders.Accept] = "*/*"
-                    headers[HttpHeaders.AcceptEncoding] = "gzip, deflate, br"
 
                     if (config is OfficeNoteConfig.APIConfig) {
                         headers[HttpHeaders.Authorization] = "Bearer ${config.accessToken}"
@@ -107,12 +105,7 @@ class OfficeNoteApiClient(
                 }
             },
         )
-
-        converterFactories(
-            FlowConverterFactory(),
-            CallConverterFactory(),
-        )
-    }.create<OfficeNoteApi>()
+    }.let { _OfficeNoteApiImpl(it) }
 
 
     fun getRequestBody(): Map<String, String> {
@@ -122,8 +115,8 @@ class OfficeNoteApiClient(
                 "scope" to "web",
                 "client_id" to config.clientId,
                 "client_secret" to config.clientSecret,
-                "username" to config.username,
-                "password" to config.password
+                "username" to config.userId,
+                "password" to config.userPassword
             )
         }
 
@@ -262,11 +255,11 @@ class OfficeNoteApiClient(
     suspend fun getPages(uid: String, childPage: Boolean): List<OfficeNotePage> {
         val response = if (childPage) {
             createClient().getPages(
-                parentUid = uid
+                parentId = uid
             )
         } else {
             createClient().getPages(
-                pagePath = uid
+                spaceUuid = uid
             )
         }
         if (response.isSuccessful) {
@@ -303,8 +296,8 @@ class OfficeNoteApiClient(
         dueDate: String
     ): OfficeNoteWebShareData {
         val resp = createClient().setPageWebShare(
-            uid = uid,
-            shareRequest = OfficeNoteWebShareRequest(
+            pageUuid = uid,
+            request = OfficeNoteWebShareRequest(
                 webShare = share,
                 webShareExpiry = dueDate
             )

@@ -35,7 +35,7 @@ public class _OfficeNoteApiImpl(
             "de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.officenote.api.OfficeNoteAuthResponse>",
             typeInfo<Response<OfficeNoteAuthResponse>>(),
         )
-        return _converter.suspendRequest<Response<OfficeNoteAuthResponse>>(_typeData, _ext)!!
+        return _converter.suspendRequest<Response<OfficeNoteAuthResponse>, Any>(_typeData, _ext)!!
     }
 
     override suspend fun getSpaces(): Response<SpacesResponse> {
@@ -50,7 +50,7 @@ public class _OfficeNoteApiImpl(
             "de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.officenote.api.SpacesResponse>",
             typeInfo<Response<SpacesResponse>>(),
         )
-        return _converter.suspendRequest<Response<SpacesResponse>>(_typeData, _ext)!!
+        return _converter.suspendRequest<Response<SpacesResponse>, Any>(_typeData, _ext)!!
     }
 
     override suspend fun getPages(spaceUuid: String?, parentId: String?): Response<PagesResponse> {
@@ -67,7 +67,7 @@ public class _OfficeNoteApiImpl(
             "de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.officenote.api.PagesResponse>",
             typeInfo<Response<PagesResponse>>(),
         )
-        return _converter.suspendRequest<Response<PagesResponse>>(_typeData, _ext)!!
+        return _converter.suspendRequest<Response<PagesResponse>, Any>(_typeData, _ext)!!
     }
 
     override suspend fun getDocumentsBookmark(
@@ -89,7 +89,7 @@ public class _OfficeNoteApiImpl(
             "de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.officenote.api.OfficeNoteDocumentsBookmarkResponse>",
             typeInfo<Response<OfficeNoteDocumentsBookmarkResponse>>(),
         )
-        return _converter.suspendRequest<Response<OfficeNoteDocumentsBookmarkResponse>>(_typeData, _ext)!!
+        return _converter.suspendRequest<Response<OfficeNoteDocumentsBookmarkResponse>, Any>(_typeData, _ext)!!
     }
 
     override suspend fun getPageDetail(pageUuid: String): Response<OfficeNotePageDetailResponse> {
@@ -104,7 +104,7 @@ public class _OfficeNoteApiImpl(
             "de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.officenote.api.OfficeNotePageDetailResponse>",
             typeInfo<Response<OfficeNotePageDetailResponse>>(),
         )
-        return _converter.suspendRequest<Response<OfficeNotePageDetailResponse>>(_typeData, _ext)!!
+        return _converter.suspendRequest<Response<OfficeNotePageDetailResponse>, Any>(_typeData, _ext)!!
     }
 
     override suspend fun setPageWebShare(pageUuid: String, request: OfficeNoteWebShareRequest): HttpResponse {
@@ -120,7 +120,7 @@ public class _OfficeNoteApiImpl(
             "io.ktor.client.statement.HttpResponse",
             typeInfo<HttpResponse>(),
         )
-        return _converter.suspendRequest<HttpResponse>(_typeData, _ext)!!
+        return _converter.suspendRequest<HttpResponse, Any>(_typeData, _ext)!!
     }
 
     override suspend fun getPublicDocuments(cursor: String?): Response<OfficeNoteSharedDocumentsResponse> {
@@ -136,7 +136,7 @@ public class _OfficeNoteApiImpl(
             "de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.officenote.api.OfficeNoteSharedDocumentsResponse>",
             typeInfo<Response<OfficeNoteSharedDocumentsResponse>>(),
         )
-        return _converter.suspendRequest<Response<OfficeNoteSharedDocumentsResponse>>(_typeData, _ext)!!
+        return _converter.suspendRequest<Response<OfficeNoteSharedDocumentsResponse>, Any>(_typeData, _ext)!!
     }
 
     override suspend fun getCompanyDocuments(cursor: String?): Response<OfficeNoteSharedDocumentsResponse> {
@@ -152,6 +152,6 @@ public class _OfficeNoteApiImpl(
             "de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.officenote.api.OfficeNoteSharedDocumentsResponse>",
             typeInfo<Response<OfficeNoteSharedDocumentsResponse>>(),
         )
-        return _converter.suspendRequest<Response<OfficeNoteSharedDocumentsResponse>>(_typeData, _ext)!!
+        return _converter.suspendRequest<Response<OfficeNoteSharedDocumentsResponse>, Any>(_typeData, _ext)!!
     }
 }

@@ -1,0 +1,12 @@
+package com.lansavik.foundation.service.officenote.api
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class OfficeNoteDocumentsBookmarkResponse(
+    val success: Boolean,
+    val data: List<OfficeNoteBookmark> = emptyList(),
+    val pagination: PaginationResponse? = null,
+    val message: String? = null,
+    val status: String? = null
+)
