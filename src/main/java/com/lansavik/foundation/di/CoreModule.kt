@@ -22,12 +22,12 @@ import com.lansavik.foundation.model.ServiceCredential
 // import com.lansavik.foundation.service.organizationchart.manager.OrganizationChartManagerImpl
 // import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManager
 // import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManagerImpl
-// import com.lansavik.foundation.service.schedulesend.manager.ScheduledEmailManager
-// import com.lansavik.foundation.service.schedulesend.manager.ScheduledEmailManagerImpl
-// import com.lansavik.foundation.service.usersettings.manager.UserSettingsManager
-// import com.lansavik.foundation.service.usersettings.manager.UserSettingsManagerImpl
-// import com.lansavik.foundation.service.vault.manager.OfficeVaultManager
-// import com.lansavik.foundation.service.vault.manager.OfficeVaultManagerImpl
+import com.lansavik.foundation.service.schedulesend.manager.ScheduledEmailManager
+import com.lansavik.foundation.service.schedulesend.manager.ScheduledEmailManagerImpl
+import com.lansavik.foundation.service.usersettings.manager.UserSettingsManager
+import com.lansavik.foundation.service.usersettings.manager.UserSettingsManagerImpl
+import com.lansavik.foundation.service.vault.manager.OfficeVaultManager
+import com.lansavik.foundation.service.vault.manager.OfficeVaultManagerImpl
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
@@ -41,14 +41,14 @@ val coreModule = module {
 //        )
 //    }
 
-//    factory<ScheduledEmailManager>(qualifier = named("schedule-send")) { (endPoint: String, credential: ServiceCredential) ->
-//        ScheduledEmailManagerImpl(
-//            endPoint = endPoint,
-//            logger = getWith<Logger>("ScheduledEmailManager"),
-//            appInfo = get<AppInfo>(),
-//            credential = credential,
-//        )
-//    }
+    factory<ScheduledEmailManager>(qualifier = named("schedule-send")) { (endPoint: String, credential: ServiceCredential) ->
+        ScheduledEmailManagerImpl(
+            endpoint = endPoint,
+            logger = getWith<Logger>("ScheduledEmailManager"),
+            appInfo = get<AppInfo>(),
+            credential = credential,
+        )
+    }
 
 //    factory<OrganizationChartManager>(qualifier = named("organization-chart")) { (endPoint: String, credential: ServiceCredential) ->
 //        OrganizationChartManagerImpl(
@@ -77,14 +77,14 @@ val coreModule = module {
 //        )
 //    }
 
-//    factory<UserSettingsManager>(qualifier = named("user-settings")) { (endPoint: String, credential: ServiceCredential) ->
-//        UserSettingsManagerImpl(
-//            endPoint = endPoint,
-//            logger = getWith<Logger>("UserSettingsManager"),
-//            appInfo = get<AppInfo>(),
-//            credential = credential,
-//        )
-//    }
+    factory<UserSettingsManager>(qualifier = named("user-settings")) { (endPoint: String, credential: ServiceCredential) ->
+        UserSettingsManagerImpl(
+            endpoint = endPoint,
+            logger = getWith<Logger>("UserSettingsManager"),
+            appInfo = get<AppInfo>(),
+            credential = credential,
+        )
+    }
 //    factory<AiManager>(qualifier = named("ai-intelligence")) { (endPoint: String, outputLanguage: String, credential: ServiceCredential) ->
 //        AiManagerImpl(
 //            endPoint = endPoint,
@@ -95,15 +95,15 @@ val coreModule = module {
 //        )
 //    }
 
-//    factory<OfficeVaultManager>(qualifier = named("ai-office-vault")) { (endPoint: String, outputLanguage: String, credential: ServiceCredential) ->
-//        OfficeVaultManagerImpl(
-//            endPoint = endPoint,
-//            logger = getWith<Logger>("OfficeVaultManager"),
-//            appInfo = get<AppInfo>(),
-//            credential = credential,
-//            currentLanguage = outputLanguage,
-//        )
-//    }
+    factory<OfficeVaultManager>(qualifier = named("ai-office-vault")) { (endPoint: String, outputLanguage: String, credential: ServiceCredential) ->
+        OfficeVaultManagerImpl(
+            endpoint = endPoint,
+            logger = getWith<Logger>("OfficeVaultManager"),
+            appInfo = get<AppInfo>(),
+            credential = credential,
+            outputLanguage = outputLanguage,
+        )
+    }
 
 //    factory<CompanyLogoManager> { (endPoint: String, config: CompanyLogoConfig) ->
 

@@ -1,9 +1,0 @@
-package com.lansavik.foundation.service.usersettings.api
-
-import de.jensklingenberg.ktorfit.Ktorfit
-
-public fun Ktorfit.createUserSettingsApi(): UserSettingsApi {
-    return this.create(
-            _UserSettingsApiImpl(this)
-    )
-}

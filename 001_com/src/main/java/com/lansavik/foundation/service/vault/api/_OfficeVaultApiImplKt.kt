@@ -1,5 +1,0 @@
-package com.lansavik.foundation.service.vault.api
-
-import de.jensklingenberg.ktorfit.Ktorfit
-
-public fun Ktorfit.createOfficeVaultApi(): OfficeVaultApi = this.create(_OfficeVaultApiImpl(this))
