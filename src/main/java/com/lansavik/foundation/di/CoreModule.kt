@@ -20,8 +20,8 @@ import com.lansavik.foundation.model.ServiceCredential
 // import com.lansavik.foundation.service.officenote.OfficeNoteManagerImpl
 // import com.lansavik.foundation.service.organizationchart.manager.OrganizationChartManager
 // import com.lansavik.foundation.service.organizationchart.manager.OrganizationChartManagerImpl
-// import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManager
-// import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManagerImpl
+import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManager
+import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManagerImpl
 // import com.lansavik.foundation.service.schedulesend.manager.ScheduledEmailManager
 // import com.lansavik.foundation.service.schedulesend.manager.ScheduledEmailManagerImpl
 // import com.lansavik.foundation.service.usersettings.manager.UserSettingsManager
@@ -59,14 +59,14 @@ val coreModule = module {
 //        )
 //    }
 
-//    factory<CustomerContactManager>(qualifier = named("customer-contacts")) { (endPoint: String, credential: ServiceCredential) ->
-//        CustomerContactManagerImpl(
-//            endPoint = endPoint,
-//            logger = getWith<Logger>("CustomerContactManager"),
-//            appInfo = get<AppInfo>(),
-//            credential = credential,
-//        )
-//    }
+    factory<CustomerContactManager>(qualifier = named("customer-contacts")) { (endPoint: String, credential: ServiceCredential) ->
+        CustomerContactManagerImpl(
+            endpoint = endPoint,
+            logger = getWith<Logger>("CustomerContactManager"),
+            appInfo = get<AppInfo>(),
+            credential = credential,
+        )
+    }
 
 //    factory<OfficeMailApiManager>(qualifier = named("officemail-api")) { (endPoint: String, credential: ServiceCredential) ->
 //        OfficeMailApiManagerImpl(

@@ -1,0 +1,5 @@
+package com.lansavik.foundation.model.customercontact
+
+enum class CustomerRestoreResult {
+    Restored
+}
