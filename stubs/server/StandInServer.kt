@@ -54,9 +54,10 @@ fun Application.standInModule() {
 }
 
 class StandInServer(port: Int = 0) {
-    val engine: ApplicationEngine = embeddedServer(CIO, port = port, host = "127.0.0.1") { standInModule() }.start(wait = false)
-    val port: Int = runBlocking { engine.resolvedConnectors().first().port }
-    val url: String = "http://127.0.0.1:$port"
+    // CIO reports port 0 back for an ephemeral port, so a free one is chosen first
+    val port: Int = if (port != 0) port else java.net.ServerSocket(0, 0, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }
+    val engine: ApplicationEngine = embeddedServer(CIO, port = this.port, host = "127.0.0.1") { standInModule() }.start(wait = false)
+    val url: String = "http://127.0.0.1:${this.port}"
 }
 
 // Started by hand: the port is the first argument (8080 by default), the tokens to accept follow it.
