@@ -20,6 +20,7 @@ import com.lansavik.foundation.service.officenote.OfficeNoteManager
 import com.lansavik.foundation.service.officenote.OfficeNoteManagerImpl
 // import com.lansavik.foundation.service.organizationchart.manager.OrganizationChartManager
 // import com.lansavik.foundation.service.organizationchart.manager.OrganizationChartManagerImpl
+<<<<<<< HEAD
 // import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManager
 // import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManagerImpl
 import com.lansavik.foundation.service.schedulesend.manager.ScheduledEmailManager
@@ -28,6 +29,16 @@ import com.lansavik.foundation.service.usersettings.manager.UserSettingsManager
 import com.lansavik.foundation.service.usersettings.manager.UserSettingsManagerImpl
 import com.lansavik.foundation.service.vault.manager.OfficeVaultManager
 import com.lansavik.foundation.service.vault.manager.OfficeVaultManagerImpl
+=======
+import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManager
+import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManagerImpl
+// import com.lansavik.foundation.service.schedulesend.manager.ScheduledEmailManager
+// import com.lansavik.foundation.service.schedulesend.manager.ScheduledEmailManagerImpl
+// import com.lansavik.foundation.service.usersettings.manager.UserSettingsManager
+// import com.lansavik.foundation.service.usersettings.manager.UserSettingsManagerImpl
+// import com.lansavik.foundation.service.vault.manager.OfficeVaultManager
+// import com.lansavik.foundation.service.vault.manager.OfficeVaultManagerImpl
+>>>>>>> area-contacts
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
@@ -59,14 +70,14 @@ val coreModule = module {
 //        )
 //    }
 
-//    factory<CustomerContactManager>(qualifier = named("customer-contacts")) { (endPoint: String, credential: ServiceCredential) ->
-//        CustomerContactManagerImpl(
-//            endPoint = endPoint,
-//            logger = getWith<Logger>("CustomerContactManager"),
-//            appInfo = get<AppInfo>(),
-//            credential = credential,
-//        )
-//    }
+    factory<CustomerContactManager>(qualifier = named("customer-contacts")) { (endPoint: String, credential: ServiceCredential) ->
+        CustomerContactManagerImpl(
+            endpoint = endPoint,
+            logger = getWith<Logger>("CustomerContactManager"),
+            appInfo = get<AppInfo>(),
+            credential = credential,
+        )
+    }
 
     factory<OfficeMailApiManager>(qualifier = named("officemail-api")) { (endPoint: String, credential: ServiceCredential) ->
         OfficeMailApiManagerImpl(
