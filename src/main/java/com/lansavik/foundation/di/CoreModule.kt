@@ -20,25 +20,14 @@ import com.lansavik.foundation.service.officenote.OfficeNoteManager
 import com.lansavik.foundation.service.officenote.OfficeNoteManagerImpl
 // import com.lansavik.foundation.service.organizationchart.manager.OrganizationChartManager
 // import com.lansavik.foundation.service.organizationchart.manager.OrganizationChartManagerImpl
-<<<<<<< HEAD
-// import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManager
-// import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManagerImpl
+import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManager
+import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManagerImpl
 import com.lansavik.foundation.service.schedulesend.manager.ScheduledEmailManager
 import com.lansavik.foundation.service.schedulesend.manager.ScheduledEmailManagerImpl
 import com.lansavik.foundation.service.usersettings.manager.UserSettingsManager
 import com.lansavik.foundation.service.usersettings.manager.UserSettingsManagerImpl
 import com.lansavik.foundation.service.vault.manager.OfficeVaultManager
 import com.lansavik.foundation.service.vault.manager.OfficeVaultManagerImpl
-=======
-import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManager
-import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManagerImpl
-// import com.lansavik.foundation.service.schedulesend.manager.ScheduledEmailManager
-// import com.lansavik.foundation.service.schedulesend.manager.ScheduledEmailManagerImpl
-// import com.lansavik.foundation.service.usersettings.manager.UserSettingsManager
-// import com.lansavik.foundation.service.usersettings.manager.UserSettingsManagerImpl
-// import com.lansavik.foundation.service.vault.manager.OfficeVaultManager
-// import com.lansavik.foundation.service.vault.manager.OfficeVaultManagerImpl
->>>>>>> area-contacts
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
