@@ -4,12 +4,12 @@ import co.touchlab.kermit.Logger
 import com.lansavik.foundation.model.AppInfo
 import com.lansavik.foundation.model.ServiceCredential
 // import com.lansavik.foundation.model.calcarddav.DavCredential
-// import com.lansavik.foundation.model.companylogo.CompanyLogoConfig
+import com.lansavik.foundation.model.companylogo.CompanyLogoConfig
 // import com.lansavik.foundation.service.ai.manager.AiManager
 // import com.lansavik.foundation.service.ai.manager.AiManagerImpl
 // import com.lansavik.foundation.service.calcarddav.manager.DavResourceManager
-// import com.lansavik.foundation.service.companylog.manager.CompanyLogoManager
-// import com.lansavik.foundation.service.companylog.manager.CompanyLogoManagerImpl
+import com.lansavik.foundation.service.companylog.manager.CompanyLogoManager
+import com.lansavik.foundation.service.companylog.manager.CompanyLogoManagerImpl
 // import com.lansavik.foundation.service.mailbox.manager.OfficeMailApiManager
 // import com.lansavik.foundation.service.mailbox.manager.OfficeMailApiManagerImpl
 // import com.lansavik.foundation.service.mailstorage.manager.MailStorageManager
@@ -18,8 +18,8 @@ import com.lansavik.foundation.model.ServiceCredential
 // import com.lansavik.foundation.service.migration.manager.EmailMigrationManagerImpl
 // import com.lansavik.foundation.service.officenote.OfficeNoteManager
 // import com.lansavik.foundation.service.officenote.OfficeNoteManagerImpl
-// import com.lansavik.foundation.service.organizationchart.manager.OrganizationChartManager
-// import com.lansavik.foundation.service.organizationchart.manager.OrganizationChartManagerImpl
+import com.lansavik.foundation.service.organizationchart.manager.OrganizationChartManager
+import com.lansavik.foundation.service.organizationchart.manager.OrganizationChartManagerImpl
 // import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManager
 // import com.lansavik.foundation.service.pubcontact.manager.CustomerContactManagerImpl
 // import com.lansavik.foundation.service.schedulesend.manager.ScheduledEmailManager
@@ -50,14 +50,14 @@ val coreModule = module {
 //        )
 //    }
 
-//    factory<OrganizationChartManager>(qualifier = named("organization-chart")) { (endPoint: String, credential: ServiceCredential) ->
-//        OrganizationChartManagerImpl(
-//            endPoint = endPoint,
-//            logger = getWith<Logger>("OrganizationChartManager"),
-//            appInfo = get<AppInfo>(),
-//            credential = credential,
-//        )
-//    }
+    factory<OrganizationChartManager>(qualifier = named("organization-chart")) { (endPoint: String, credential: ServiceCredential) ->
+        OrganizationChartManagerImpl(
+            endpoint = endPoint,
+            logger = getWith<Logger>("OrganizationChartManager"),
+            appInfo = get<AppInfo>(),
+            credential = credential,
+        )
+    }
 
 //    factory<CustomerContactManager>(qualifier = named("customer-contacts")) { (endPoint: String, credential: ServiceCredential) ->
 //        CustomerContactManagerImpl(
@@ -105,15 +105,15 @@ val coreModule = module {
 //        )
 //    }
 
-//    factory<CompanyLogoManager> { (endPoint: String, config: CompanyLogoConfig) ->
+    factory<CompanyLogoManager> { (endPoint: String, config: CompanyLogoConfig) ->
 
-//        CompanyLogoManagerImpl(
-//            endPoint = endPoint,
-//            logger = getWith<Logger>("CompanyLogoManager"),
-//            appInfo = get<AppInfo>(),
-//            config = config,
-//        )
-//    }
+        CompanyLogoManagerImpl(
+            endpoint = endPoint,
+            logger = getWith<Logger>("CompanyLogoManager"),
+            appInfo = get<AppInfo>(),
+            config = config,
+        )
+    }
 
 //    factory<OfficeNoteManager>(qualifier = named("officenote-api")) { (authEndPoint: String, apiEndPoint: String) ->
 //        OfficeNoteManagerImpl(

@@ -26,7 +26,7 @@ fun OrgChartUser.toUser(jobTitle: String?, position: Int): OrganizationUser {
         OrgExternalId(type = it.type, customType = it.customType, value = it.value)
     }
     val rel = relations.firstOrNull()?.let {
-        OrgRelation(custom = it.customType, type = it.type, value = it.value)
+        OrgRelation(customType = it.customType, type = it.type, value = it.value)
     }
 
     return OrganizationUser(
@@ -61,9 +61,9 @@ fun OrgChartUser.toUser(jobTitle: String?, position: Int): OrganizationUser {
         photo = if (url.isNullOrBlank() || hash.isNullOrBlank()) null
         else OrganizationPhoto(
             url = url,
-            key = key,
-            hash = hash,
-            useDefault = useDefaultPhoto
+            photoKey = key,
+            hashCode = hash,
+            isDefault = useDefaultPhoto
         ),
         jobTitle = jobTitle,
         position = position,
@@ -78,7 +78,7 @@ fun OrgChartUser.toUser(jobTitle: String?, position: Int): OrganizationUser {
             )
         },
         relations = relations.map {
-            OrgRelation(custom = it.customType, type = it.type, value = it.value)
+            OrgRelation(customType = it.customType, type = it.type, value = it.value)
         },
         addresses = addresses.map {
             OrgAddress(
@@ -115,7 +115,7 @@ fun OrgChartUser.toUser(jobTitle: String?, position: Int): OrganizationUser {
             buildingId = loc?.buildingId ?: "",
             floorName = loc?.floorName ?: "",
             floorSection = loc?.floorSection ?: "",
-            jobDescription = org?.description ?: "",
+            description = org?.description ?: "",
             externalId = ext,
             costCenter = org?.costCenter,
             relation = rel
@@ -124,7 +124,7 @@ fun OrgChartUser.toUser(jobTitle: String?, position: Int): OrganizationUser {
         },
         keywords = keywords.map {
             OrgKeyword(
-                custom = it.customType,
+                customType = it.customType,
                 type = it.type,
                 value = it.value
             )
@@ -137,7 +137,7 @@ fun OrgCharMember.toMember(
     jobPositions: List<OrgChartJobPosition>?,
 ): OrganizationDepartmentMember {
     val jobTitle = jobTitles?.firstOrNull { it.id == jobTitleId }
-    val jobPosition = jobPositions?.firstOrNull { it.id == jobPositionId }
+    val jobPosition = jobPositions?.firstOrNull { jobPositionId != null && it.id == jobPositionId }
     return OrganizationDepartmentMember(
         userId = userId,
         position = position,
@@ -152,8 +152,8 @@ fun OrgChartDepartment.toDepartment(
 ): OrganizationDepartment {
     return OrganizationDepartment(
         name = name,
-        id = id.toString(),
-        parentId = parentId?.toString(),
+        serverId = id.toString(),
+        parentServerId = parentId?.toString(),
         position = position,
         description = description ?: "",
         members = members?.map {

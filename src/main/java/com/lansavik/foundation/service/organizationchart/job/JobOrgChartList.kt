@@ -18,7 +18,7 @@ internal class JobOrgChartList(
     serviceUrl: String,
     logger: Logger,
     appInfo: AppInfo,
-) : Job<OrganizationChartSyncKey, OrganizationChartData, OrganizationChartApi>(
+) : Job<OrganizationChartSyncKey?, OrganizationChartData, OrganizationChartApi>(
     serviceUrl = serviceUrl,
     logger = logger,
     appInfo = appInfo,
@@ -31,7 +31,7 @@ internal class JobOrgChartList(
         val headers = buildMap {
             params?.let { put(HeaderName.Etag, it.syncKey) }
         }
-        val service = createService(credential, headers = headers)
+        val service = createService(credential, customHeaders = headers)
         val response = service.organizationChart()
 
         return when {

@@ -12,7 +12,7 @@ internal object NoneOrganizationChartManagerImpl : OrganizationChartManager {
     }
 
     override suspend fun syncItems(syncKey: OrganizationChartSyncKey?): OrganizationChartResult {
-        return OrganizationChartResult.failed
+        return OrganizationChartResult.Failed
     }
 
     override suspend fun downloadProfile(userKey: String): OrganizationUserProfile {

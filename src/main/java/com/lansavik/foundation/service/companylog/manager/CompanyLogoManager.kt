@@ -5,7 +5,7 @@ import com.lansavik.foundation.exception.ServiceErrorException
 import com.lansavik.foundation.model.companylogo.CompanyLogo
 import kotlin.coroutines.cancellation.CancellationException
 
-internal interface CompanyLogoManager {
+interface CompanyLogoManager {
   @Throws(CancellationException::class, ServiceErrorException::class, NFErrorException::class)
   suspend fun download(domain: String, etag: String?): CompanyLogo
 }

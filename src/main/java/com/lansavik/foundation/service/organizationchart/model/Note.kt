@@ -3,7 +3,4 @@ package com.lansavik.foundation.service.organizationchart.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class OrgChartJobPosition(
-    val id: Long,
-    val name: String
-)
+data class Note(val contentType: String? = null, val value: String? = null)

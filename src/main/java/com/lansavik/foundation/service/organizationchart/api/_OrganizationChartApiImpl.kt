@@ -32,7 +32,7 @@ class _OrganizationChartApiImpl : OrganizationChartApi {
             "de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<com.lansavik.foundation.service.organizationchart.model.OrganizationChartResponse>>",
             typeInfo<Response<ApiBase<OrganizationChartResponse>>>(),
         )
-        return _converter.suspendRequest(
+        return _converter.suspendRequest<Response<ApiBase<OrganizationChartResponse>>, Any>(
             _typeData,
             _builder,
         )!!
@@ -53,7 +53,7 @@ class _OrganizationChartApiImpl : OrganizationChartApi {
             "de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<kotlin.collections.List<com.lansavik.foundation.service.organizationchart.model.OrganizationChartStateResponse>>>",
             typeInfo<Response<ApiBase<List<OrganizationChartStateResponse>>>>(),
         )
-        return _converter.suspendRequest(
+        return _converter.suspendRequest<Response<ApiBase<List<OrganizationChartStateResponse>>>, Any>(
             _typeData,
             _builder,
         )!!
@@ -71,7 +71,7 @@ class _OrganizationChartApiImpl : OrganizationChartApi {
             "io.ktor.client.statement.HttpResponse",
             typeInfo<HttpResponse>(),
         )
-        return _converter.suspendRequest(
+        return _converter.suspendRequest<HttpResponse, Any>(
             _typeData,
             _builder,
         )!!

@@ -8,9 +8,8 @@ import com.lansavik.foundation.model.companylogo.CompanyLogo
 import com.lansavik.foundation.model.companylogo.CompanyLogoConfig
 import com.lansavik.foundation.model.companylogo.CompanyLogoContent
 import com.lansavik.foundation.service.companylog.api.CompanyLogoApi
+import com.lansavik.foundation.service.companylog.api._CompanyLogoApiImpl
 import de.jensklingenberg.ktorfit.Ktorfit
-import de.jensklingenberg.ktorfit.converter.builtin.CallConverterFactory
-import de.jensklingenberg.ktorfit.converter.builtin.FlowConverterFactory
 import de.jensklingenberg.ktorfit.ktorfit
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.UserAgent
@@ -74,9 +73,8 @@ class JobCompanyLog(
                     }
                 }
             })
-            converterFactories(FlowConverterFactory(), CallConverterFactory())
         }
-        return ktorfit.create<CompanyLogoApi>()
+        return _CompanyLogoApiImpl(ktorfit)
     }
 
     suspend fun execute(domain: String, etag: String?): CompanyLogo {
@@ -98,7 +96,7 @@ class JobCompanyLog(
 
             val content = if (contentType.equals(other = "application/json", ignoreCase = true)) {
                 val message = String(bytes = response.readBytes())
-                throw NFErrorException(name = message)
+                throw NFErrorException(message)
             } else {
                 if (response.status == HttpStatusCode.NoContent) {
                     CompanyLogoContent.empty
@@ -108,8 +106,8 @@ class JobCompanyLog(
             }
 
             return CompanyLogo(
-                size = fileSize?.toLong() ?: 0,
-                fileContentType = fileContentType,
+                fileSize = fileSize?.toLong() ?: 0,
+                contentType = fileContentType,
                 contentDisposition = contentDisposition,
                 etag = eTag,
                 content = content

@@ -15,10 +15,10 @@ import io.ktor.http.content.OutgoingContent
 
 interface OrganizationChartApi {
 
-    @GET(urlString = "v1/org_chart/get_org_chart")
+    @GET("v1/org_chart/get_org_chart")
     suspend fun organizationChart(): Response<ApiBase<OrganizationChartResponse>>
 
-    @POST(urlString = "v1/org_chart/s1/state")
+    @POST("v1/org_chart/s1/state")
     suspend fun state(
         @Body body: OutgoingContent
     ): Response<ApiBase<List<OrganizationChartStateResponse>>>

@@ -3,4 +3,4 @@ package com.lansavik.foundation.service.organizationchart.api
 import de.jensklingenberg.ktorfit.Ktorfit
 
 public fun Ktorfit.createOrganizationChartApi(): OrganizationChartApi =
-    this.create(_OrganizationChartApiImpl(this))
+    _OrganizationChartApiImpl(this)

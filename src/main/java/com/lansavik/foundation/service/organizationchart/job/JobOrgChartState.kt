@@ -10,14 +10,10 @@ import com.lansavik.foundation.service.base.job.throwError
 import com.lansavik.foundation.service.organizationchart.api.OrganizationChartApi
 import io.ktor.http.ContentType
 import io.ktor.http.content.ByteArrayContent
-import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 internal class JobOrgChartState(serviceUrl: String, logger: Logger, appInfo: AppInfo) : Job<List<String>, List<OrganizationUserState>, OrganizationChartApi>(serviceUrl, logger, appInfo) {
-    @Serializable
-    private data class RequestData(val listSabun: List<String>)
-
     override suspend fun executeInternal(credential: ServiceCredential, params: List<String>): List<OrganizationUserState> {
         val service = createService(credential)
         val jsonData = Json.encodeToString(RequestData(params))

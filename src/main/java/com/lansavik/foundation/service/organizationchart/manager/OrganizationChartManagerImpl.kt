@@ -15,6 +15,7 @@ import com.lansavik.foundation.model.organizationchart.OrganizationUserState
 import com.lansavik.foundation.service.organizationchart.job.JobOrgChartList
 import com.lansavik.foundation.service.organizationchart.job.JobOrgChartProfileDownload
 import com.lansavik.foundation.service.organizationchart.job.JobOrgChartState
+import java.util.concurrent.CancellationException
 
 internal class OrganizationChartManagerImpl(
     private val endpoint: String,
@@ -26,6 +27,8 @@ internal class OrganizationChartManagerImpl(
     override suspend fun userState(list: List<String>): List<OrganizationUserState> {
         try {
             return JobOrgChartState(endpoint, logger, appInfo).execute(credential, list)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             throw ServiceErrorException(cause = e)
         }
@@ -42,14 +45,16 @@ internal class OrganizationChartManagerImpl(
         } catch (e: ServiceErrorException) {
             if (e.error == ServiceError.NoChange) {
                 logger.i("OrganizationChart has finished (No changed)")
-                return OrganizationChartResult.noChange
+                return OrganizationChartResult.NoChange
             }
             logger.w("OrganizationChart has finished  (failed : ${e.message}")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.w("OrganizationChart has finished  (failed : ${e.message}")
         }
 
-        return OrganizationChartResult.failed
+        return OrganizationChartResult.Failed
     }
 
     override suspend fun downloadProfile(userKey: String): OrganizationUserProfile {
@@ -59,6 +64,8 @@ internal class OrganizationChartManagerImpl(
             ret =
                 JobOrgChartProfileDownload(endpoint, logger, appInfo).execute(credential, userKey)
         } catch (e: ServiceErrorException) {
+            throw e
+        } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             throw ServiceErrorException(cause = e)

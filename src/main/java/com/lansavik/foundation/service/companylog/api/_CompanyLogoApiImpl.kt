@@ -1,0 +1,50 @@
+package com.lansavik.foundation.service.companylog.api
+
+import de.jensklingenberg.ktorfit.Ktorfit
+import de.jensklingenberg.ktorfit.internal.KtorfitConverterHelper
+import de.jensklingenberg.ktorfit.internal.TypeData
+
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.client.request.parameter
+import io.ktor.client.statement.HttpResponse
+import io.ktor.http.HttpMethod
+import io.ktor.http.takeFrom
+import io.ktor.util.reflect.typeInfo
+
+class _CompanyLogoApiImpl : CompanyLogoApi {
+
+    override suspend fun download(
+        etag: String?,
+        domain: String,
+        size: Int,
+    ): HttpResponse {
+        val _builder: HttpRequestBuilder.() -> Unit = {
+            val builder = this
+            builder.method = HttpMethod.parse("GET")
+            builder.url {
+                takeFrom(_ktorfit.baseUrl + "v1/company/logo")
+            }
+            builder.parameter("domain", domain)
+            builder.parameter("size", size)
+            etag?.let { builder.header("If-None-Match", it) }
+        }
+        val _typeData = TypeData.createTypeData(
+            "io.ktor.client.statement.HttpResponse",
+            typeInfo<HttpResponse>(),
+        )
+        return _converter.suspendRequest<HttpResponse, Any>(
+            _typeData,
+            _builder,
+        )!!
+    }
+
+    private val _ktorfit: Ktorfit
+
+    private val _converter: KtorfitConverterHelper
+
+    public constructor(_ktorfit: Ktorfit) {
+        this._ktorfit = _ktorfit
+        this._converter = KtorfitConverterHelper(_ktorfit)
+    }
+}
