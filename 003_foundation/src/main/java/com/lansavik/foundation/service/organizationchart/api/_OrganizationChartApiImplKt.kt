@@ -1,6 +1,0 @@
-package com.lansavik.foundation.service.organizationchart.api
-
-import de.jensklingenberg.ktorfit.Ktorfit
-
-public fun Ktorfit.createOrganizationChartApi(): OrganizationChartApi =
-    this.create(_OrganizationChartApiImpl(this))
