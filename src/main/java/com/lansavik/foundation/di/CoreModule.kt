@@ -12,10 +12,10 @@ import com.lansavik.foundation.model.ServiceCredential
 // import com.lansavik.foundation.service.companylog.manager.CompanyLogoManagerImpl
 // import com.lansavik.foundation.service.mailbox.manager.OfficeMailApiManager
 // import com.lansavik.foundation.service.mailbox.manager.OfficeMailApiManagerImpl
-// import com.lansavik.foundation.service.mailstorage.manager.MailStorageManager
-// import com.lansavik.foundation.service.mailstorage.manager.MailStorageManagerImpl
-// import com.lansavik.foundation.service.migration.manager.EmailMigrationManager
-// import com.lansavik.foundation.service.migration.manager.EmailMigrationManagerImpl
+import com.lansavik.foundation.service.mailstorage.manager.MailStorageManager
+import com.lansavik.foundation.service.mailstorage.manager.MailStorageManagerImpl
+import com.lansavik.foundation.service.migration.manager.EmailMigrationManager
+import com.lansavik.foundation.service.migration.manager.EmailMigrationManagerImpl
 // import com.lansavik.foundation.service.officenote.OfficeNoteManager
 // import com.lansavik.foundation.service.officenote.OfficeNoteManagerImpl
 // import com.lansavik.foundation.service.organizationchart.manager.OrganizationChartManager
@@ -124,21 +124,21 @@ val coreModule = module {
 //        )
 //    }
 
-//    factory<MailStorageManager>(qualifier = named("officemail-storage")) { (endPoint: String, credential: ServiceCredential) ->
-//        MailStorageManagerImpl(
-//            endPoint = endPoint,
-//            logger = getWith<Logger>("MailStorageManager"),
-//            appInfo = get<AppInfo>(),
-//            credential = credential,
-//        )
-//    }
+    factory<MailStorageManager>(qualifier = named("officemail-storage")) { (endPoint: String, credential: ServiceCredential) ->
+        MailStorageManagerImpl(
+            endpoint = endPoint,
+            logger = getWith<Logger>("MailStorageManager"),
+            appInfo = get<AppInfo>(),
+            credential = credential,
+        )
+    }
 
-//    factory<EmailMigrationManager>(qualifier = named("email-migration")) { (endPoint: String, credential: ServiceCredential) ->
-//        EmailMigrationManagerImpl(
-//            endPoint = endPoint,
-//            logger = getWith<Logger>("EmailMigrationManager"),
-//            appInfo = get<AppInfo>(),
-//            credential = credential,
-//        )
-//    }
+    factory<EmailMigrationManager>(qualifier = named("email-migration")) { (endPoint: String, credential: ServiceCredential) ->
+        EmailMigrationManagerImpl(
+            endPoint = endPoint,
+            logger = getWith<Logger>("EmailMigrationManager"),
+            appInfo = get<AppInfo>(),
+            credential = credential,
+        )
+    }
 }

@@ -46,7 +46,7 @@ public class _MailboxStorageApiImpl(
             val _typeData =
                 TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<kotlin.collections.List<com.lansavik.foundation.service.mailstorage.model.MailStorageUploadIdentifier>>>",
                     _returnTypeInfo)
-            return _converter.suspendRequest<Response<ApiBase<List<MailStorageUploadIdentifier>>>>(_typeData,
+            return _converter.suspendRequest<Response<ApiBase<List<MailStorageUploadIdentifier>>>, Any>(_typeData,
                 _ext)!!
         }
 
@@ -66,7 +66,7 @@ public class _MailboxStorageApiImpl(
             val _typeData =
                 TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<kotlin.collections.List<com.lansavik.foundation.service.mailstorage.model.MailStorageRemoteFile>>>",
                     _returnTypeInfo)
-            return _converter.suspendRequest<Response<ApiBase<List<MailStorageRemoteFile>>>>(_typeData,
+            return _converter.suspendRequest<Response<ApiBase<List<MailStorageRemoteFile>>>, Any>(_typeData,
                 _ext)!!
         }
 
@@ -83,6 +83,6 @@ public class _MailboxStorageApiImpl(
         val _returnTypeInfo = typeInfoImpl(returnTypeToken.javaType, Response::class, returnTypeToken)
         val _typeData = TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<kotlinx.serialization.json.JsonObject>>",
             _returnTypeInfo)
-        return _converter.suspendRequest<Response<ApiBase<JsonObject>>>(_typeData, _ext)!!
+        return _converter.suspendRequest<Response<ApiBase<JsonObject>>, Any>(_typeData, _ext)!!
     }
 }

@@ -2,4 +2,4 @@ package com.lansavik.foundation.service.mailstorage.api
 
 import de.jensklingenberg.ktorfit.Ktorfit
 
-public fun Ktorfit.createMailboxStorageApi(): MailboxStorageApi = this.create<MailboxStorageApi>(_MailboxStorageApiImpl(this))
+public fun Ktorfit.createMailboxStorageApi(): MailboxStorageApi = _MailboxStorageApiImpl(this)

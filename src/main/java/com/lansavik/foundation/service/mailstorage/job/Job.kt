@@ -18,6 +18,6 @@ abstract class Job<P : Any, R : Any>(
         customHeaders: Map<HeaderName, String> = emptyMap(),
     ): MailboxStorageApi {
         val ktorfit = createKtorfit(credential, customHeaders, 0L)
-        return ktorfit.create(_MailboxStorageApiImpl(ktorfit))
+        return _MailboxStorageApiImpl(ktorfit)
     }
 }

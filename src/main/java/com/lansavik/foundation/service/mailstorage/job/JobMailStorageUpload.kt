@@ -40,13 +40,13 @@ class JobMailStorageUpload(
             append("upload_ids", uploadIds)
             params.files.forEach { file ->
                 val path = file.toPath()
-                val fileSize = file.fileSize
 
                 val validationResult = validateFile(file)
                 if (validationResult == null) {
+                    val fileSize = file.fileSize
                     val fileSource = FileSystem.SYSTEM.source(path)
                     val channelProvider =
-                        fileSource.asChannelProvider(onProgressChanged = { bytesSentTotal ->
+                        fileSource.asChannelProvider(onProgress = { bytesSentTotal ->
                             val progress = (bytesSentTotal.toDouble() / fileSize * 100).toInt()
                             params.onFileStateChange(
                                 file.copy(
@@ -81,7 +81,7 @@ class JobMailStorageUpload(
             }
         })
 
-        val service = createService<MailboxStorageApi>(credential)
+        val service = createService(credential)
         val result = service.fileUpload(bodyContent)
         if (result.isSuccessful) {
             val apiBase =

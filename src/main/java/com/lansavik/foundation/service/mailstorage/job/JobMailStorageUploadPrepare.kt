@@ -21,7 +21,7 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 class JobMailStorageUploadPrepare(serviceUrl: String, logger: Logger, appInfo: AppInfo) :
-    Job(serviceUrl, logger, appInfo) {
+    Job<JobMailStorageUploadPrepare.Param, List<MailStorageUploadIdentifier>>(serviceUrl, logger, appInfo) {
 
     override suspend fun executeInternal(
         credential: ServiceCredential,

@@ -29,7 +29,7 @@ class MailStorageManagerImpl(
         return withContext(Dispatchers.IO) {
             try {
                 val job = JobMailStorageUploadPrepare(
-                    endpoint = endpoint,
+                    serviceUrl = endpoint,
                     logger = logger,
                     appInfo = appInfo,
                 )
@@ -52,7 +52,7 @@ class MailStorageManagerImpl(
         return withContext(Dispatchers.IO) {
             try {
                 val job = JobMailStorageUpload(
-                    endpoint = endpoint,
+                    serviceUrl = endpoint,
                     logger = logger,
                     appInfo = appInfo,
                 )
@@ -70,7 +70,7 @@ class MailStorageManagerImpl(
                 files.forEach {
                     onFileStateChange(
                         it.copy(
-                            uploadState = MailStorageFileUploadState.Error(ex)
+                            state = MailStorageFileUploadState.Error(ex)
                         )
                     )
                 }
@@ -85,7 +85,7 @@ class MailStorageManagerImpl(
         return withContext(Dispatchers.IO) {
             try {
                 val job = JobMailStorageDelete(
-                    endpoint = endpoint,
+                    serviceUrl = endpoint,
                     logger = logger,
                     appInfo = appInfo,
                 )

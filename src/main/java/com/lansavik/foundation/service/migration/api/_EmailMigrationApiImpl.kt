@@ -27,7 +27,7 @@ internal class _EmailMigrationApiImpl(
        return TypeData.createTypeData(
            "de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<com.lansavik.foundation.model.migration.EmailMigration>>",
            typeInfo<Response<ApiBase<EmailMigration>>>()
-       ).let { _converter.suspendRequest<Response<ApiBase<EmailMigration>>>(it, _ext)!! }
+       ).let { _converter.suspendRequest<Response<ApiBase<EmailMigration>>, Any>(it, _ext)!! }
     }
 
     override suspend fun get(): Response<ApiBase<EmailMigration>> {
@@ -38,7 +38,7 @@ internal class _EmailMigrationApiImpl(
         return TypeData.createTypeData(
             "de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<com.lansavik.foundation.model.migration.EmailMigration>>",
             typeInfo<Response<ApiBase<EmailMigration>>>()
-        ).let { _converter.suspendRequest<Response<ApiBase<EmailMigration>>>(it, _ext)!! }
+        ).let { _converter.suspendRequest<Response<ApiBase<EmailMigration>>, Any>(it, _ext)!! }
     }
 
 }

@@ -21,6 +21,6 @@ abstract class Job<P, R>(
 
   fun createService(credential: ServiceCredential, customHeaders: Map<HeaderName, String> = emptyMap()): EmailMigrationApi {
     val ktorfit = createKtorfit(credential, customHeaders)
-    return ktorfit.create<EmailMigrationApi>(_EmailMigrationApiImpl(ktorfit))
+    return _EmailMigrationApiImpl(ktorfit)
   }
 }

@@ -1,0 +1,6 @@
+package com.lansavik.foundation.model.migration
+
+enum class MigrationState {
+    Active,
+    Inactive,
+}
