@@ -3,11 +3,11 @@ package com.lansavik.foundation.di
 import co.touchlab.kermit.Logger
 import com.lansavik.foundation.model.AppInfo
 import com.lansavik.foundation.model.ServiceCredential
-// import com.lansavik.foundation.model.calcarddav.DavCredential
+import com.lansavik.foundation.model.calcarddav.DavCredential
 // import com.lansavik.foundation.model.companylogo.CompanyLogoConfig
 // import com.lansavik.foundation.service.ai.manager.AiManager
 // import com.lansavik.foundation.service.ai.manager.AiManagerImpl
-// import com.lansavik.foundation.service.calcarddav.manager.DavResourceManager
+import com.lansavik.foundation.service.calcarddav.manager.DavResourceManager
 // import com.lansavik.foundation.service.companylog.manager.CompanyLogoManager
 // import com.lansavik.foundation.service.companylog.manager.CompanyLogoManagerImpl
 // import com.lansavik.foundation.service.mailbox.manager.OfficeMailApiManager
@@ -33,13 +33,13 @@ import org.koin.dsl.module
 
 // Each manager gets its own Logger, resolved with the component name as its parameter.
 val coreModule = module {
-//    factory<DavResourceManager> { (credential: DavCredential) ->
-//        DavResourceManager(
-//            logger = getWith<Logger>("DavResourceManager"),
-//            appInfo = get<AppInfo>(),
-//            credential = credential,
-//        )
-//    }
+    factory<DavResourceManager> { (credential: DavCredential) ->
+        DavResourceManager(
+            logger = getWith<Logger>("DavResourceManager"),
+            appInfo = get<AppInfo>(),
+            credential = credential,
+        )
+    }
 
 //    factory<ScheduledEmailManager>(qualifier = named("schedule-send")) { (endPoint: String, credential: ServiceCredential) ->
 //        ScheduledEmailManagerImpl(

@@ -1,0 +1,52 @@
+package com.lansavik.foundation.service.calcarddav.configuration
+
+import at.bitfire.dav4jvm.DavResource
+import at.bitfire.dav4jvm.MultiResponseCallback
+import at.bitfire.dav4jvm.Response
+import at.bitfire.dav4jvm.UrlUtils
+import at.bitfire.dav4jvm.property.CalendarProxyReadFor
+import at.bitfire.dav4jvm.property.CalendarProxyWriteFor
+import at.bitfire.dav4jvm.property.GroupMembership
+import at.bitfire.dav4jvm.property.HrefListProperty
+
+import com.lansavik.foundation.extension.resolve
+import com.lansavik.foundation.service.calcarddav.model.HomeSet
+import com.lansavik.foundation.service.calcarddav.model.Principal
+
+import kotlin.reflect.KClass
+
+internal class UpdateHomeSetAndCollectionsUpdateHomeSetsClosure2(
+    private val homeSetClass: KClass<out HrefListProperty>,
+    private val forPersonalHomeSet: Boolean,
+    private val dav: DavResource,
+    private val homeSets: MutableSet<HomeSet>,
+    private val collections: UpdateHomeSetAndCollections,
+    private val related: MutableSet<Principal>
+) : MultiResponseCallback {
+    override suspend fun onResponse(davResponse: Response, relation: Response.HrefRelation) {
+        davResponse[homeSetClass]?.let { response ->
+            for (href in response.hrefs) {
+                val url = UrlUtils.withTrailingSlash(dav.location.resolve(href))
+                homeSets += HomeSet(url)
+            }
+        }
+
+        // for personal home sets, collect proxy and group principals for further discovery
+        if (forPersonalHomeSet) {
+            val relatedResourcesTypes = mapOf(
+                CalendarProxyReadFor::class to "CalendarProxyReadFor",
+                CalendarProxyWriteFor::class to "CalendarProxyWriteFor",
+                GroupMembership::class to "GroupMembership"
+            )
+            for ((type, logString) in relatedResourcesTypes) {
+                davResponse[type]?.let { response ->
+                    for (href in response.hrefs) {
+                        collections.logger.v("Principal is a $logString for $href, checking for home sets")
+                        val url = dav.location.resolve(href)
+                        related += Principal(url)
+                    }
+                }
+            }
+        }
+    }
+}

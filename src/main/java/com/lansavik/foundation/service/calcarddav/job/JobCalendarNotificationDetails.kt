@@ -1,0 +1,41 @@
+package com.lansavik.foundation.service.calcarddav.job
+
+import at.bitfire.dav4jvm.DavCalendar
+import at.bitfire.dav4jvm.ResponseCallback
+
+import co.touchlab.kermit.Logger
+
+import com.lansavik.foundation.model.AppInfo
+import com.lansavik.foundation.model.calcarddav.DavCredential
+import com.lansavik.foundation.service.calcarddav.model.Notification
+
+import io.ktor.client.HttpClient
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.Url
+
+import nl.adaptivity.xmlutil.serialization.XML
+
+class JobCalendarNotificationDetails(
+    logger: Logger,
+    appInfo: AppInfo,
+    private val notificationUrl: Url
+) : Job<NotificationDetails?>(logger, appInfo) {
+    override suspend fun execute(
+        credential: DavCredential,
+        client: HttpClient
+    ): NotificationDetails? {
+        var notificatgions: NotificationDetails? = null
+
+        val davCollection = DavCalendar(client, notificationUrl)
+        val callback = ResponseCallback { response ->
+            println("calendar notification details response : ${response.status}")
+            val responseContent = response.bodyAsText()
+            val xml = XML {
+                autoPolymorphic = true
+            }
+            notificatgions = NotificationDetails(xml.decodeFromString(Notification.serializer(), responseContent))
+        }
+        davCollection.getNotificationDetails(notificationUrl, callback)
+        return notificatgions
+    }
+}
