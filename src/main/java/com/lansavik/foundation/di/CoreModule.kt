@@ -5,8 +5,8 @@ import com.lansavik.foundation.model.AppInfo
 import com.lansavik.foundation.model.ServiceCredential
 // import com.lansavik.foundation.model.calcarddav.DavCredential
 // import com.lansavik.foundation.model.companylogo.CompanyLogoConfig
-// import com.lansavik.foundation.service.ai.manager.AiManager
-// import com.lansavik.foundation.service.ai.manager.AiManagerImpl
+import com.lansavik.foundation.service.ai.manager.AiManager
+import com.lansavik.foundation.service.ai.manager.AiManagerImpl
 // import com.lansavik.foundation.service.calcarddav.manager.DavResourceManager
 // import com.lansavik.foundation.service.companylog.manager.CompanyLogoManager
 // import com.lansavik.foundation.service.companylog.manager.CompanyLogoManagerImpl
@@ -85,15 +85,15 @@ val coreModule = module {
 //            credential = credential,
 //        )
 //    }
-//    factory<AiManager>(qualifier = named("ai-intelligence")) { (endPoint: String, outputLanguage: String, credential: ServiceCredential) ->
-//        AiManagerImpl(
-//            endPoint = endPoint,
-//            logger = getWith<Logger>("AiIntelligenceManager"),
-//            appInfo = get<AppInfo>(),
-//            credential = credential,
-//            currentLanguage = outputLanguage,
-//        )
-//    }
+    factory<AiManager>(qualifier = named("ai-intelligence")) { (endPoint: String, outputLanguage: String, credential: ServiceCredential) ->
+        AiManagerImpl(
+            endpoint = endPoint,
+            logger = getWith<Logger>("AiIntelligenceManager"),
+            appInfo = get<AppInfo>(),
+            credential = credential,
+            outputLanguage = outputLanguage,
+        )
+    }
 
 //    factory<OfficeVaultManager>(qualifier = named("ai-office-vault")) { (endPoint: String, outputLanguage: String, credential: ServiceCredential) ->
 //        OfficeVaultManagerImpl(

@@ -1,6 +1,0 @@
-package com.lansavik.foundation.model.ai
-
-import kotlinx.serialization.Serializable
-
-@Serializable
-data class AiDocumentSummaryResponse(val result: Result)

@@ -1,3 +1,0 @@
-package com.lansavik.foundation.model.ai
-
-public interface AiExtractionItem

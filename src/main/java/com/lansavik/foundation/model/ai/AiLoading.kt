@@ -1,0 +1,23 @@
+package com.lansavik.foundation.model.ai
+
+enum class AiLoading {
+    SummaryLoading,
+    SummaryBackgroundLoading,
+    SummaryForegroundLoading,
+    SummaryLoaded;
+
+    companion object {
+        private const val LIMITED_LOADING_TIME = 60 * 3 * 1000
+        fun createSummary(requestTime: Long, currentTime: Long): AiLoading {
+            if (requestTime <= 0) {
+                return SummaryLoaded
+            }
+            val diff = currentTime - requestTime
+            return if (diff < LIMITED_LOADING_TIME) {
+                SummaryLoading
+            } else {
+                SummaryLoaded
+            }
+        }
+    }
+}

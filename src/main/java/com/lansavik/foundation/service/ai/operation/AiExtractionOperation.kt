@@ -1,0 +1,299 @@
+package com.lansavik.foundation.service.ai.operation
+
+import co.touchlab.kermit.Logger
+import com.lansavik.foundation.NFDebug
+import com.lansavik.foundation.exception.ServiceError
+import com.lansavik.foundation.exception.ServiceErrorException
+import com.lansavik.foundation.model.AppInfo
+import com.lansavik.foundation.model.ServiceCredential
+import com.lansavik.foundation.model.ai.AiEmailRequest
+import com.lansavik.foundation.model.ai.AiEmailStatus
+import com.lansavik.foundation.model.ai.AiExtraction
+import com.lansavik.foundation.model.ai.AiExtractionItemId
+import com.lansavik.foundation.model.ai.AiExtractionPrompt
+import com.lansavik.foundation.model.ai.AiExtractionResponse
+import com.lansavik.foundation.model.ai.AiOperationResult
+import com.lansavik.foundation.model.ai.AiTaskExtractionPrompt
+import com.lansavik.foundation.model.ai.IgnoreEventId
+import com.lansavik.foundation.model.ai.IgnoreTaskId
+import com.lansavik.foundation.service.ai.job.JobAiClearMetaExtraction
+import com.lansavik.foundation.service.ai.job.JobAiCreateExtraction
+import com.lansavik.foundation.service.ai.job.JobAiGetBatchExtraction
+import com.lansavik.foundation.service.ai.job.JobAiGetExtraction
+import com.lansavik.foundation.service.ai.job.JobAiPatchExtraction
+import com.lansavik.foundation.service.ai.job.JobAiTaskStatusClear
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
+
+class AiExtractionOperation(
+    endpoint: String,
+    logger: Logger,
+    appInfo: AppInfo,
+    private val outputLanguage: String,
+    private val request: AiEmailRequest?,
+) : AiOperation<AiExtraction>(endpoint, logger, appInfo) {
+    override suspend fun getOrNull(credential: ServiceCredential): AiOperationResult<AiExtraction>? {
+        request ?: return null
+        return try {
+            getOrThrow(credential)
+        } catch (e: Exception) {
+            logger.e(e) { "Error (GET) in Extraction [messageId : ${request.messageId}]" }
+            e.printStackTrace()
+            null
+        }
+    }
+
+    suspend fun getBatch(credential: ServiceCredential, messageIds: List<String>): List<AiExtraction>? {
+        val job = JobAiGetBatchExtraction(
+            serviceUrl = endpoint,
+            outputLanguage = outputLanguage,
+            logger = logger,
+            appInfo = appInfo,
+        )
+        try {
+            val results = job.execute(credential = credential, param = messageIds)
+
+            return results.mapNotNull { result ->
+                makeAiExtraction(
+                    workspaceId = credential.workspaceId,
+                    workspaceEmail = credential.workspaceEmail,
+                    messageId = result.first,
+                    classification = result.second,
+                )
+            }
+        } catch (e: Exception) {
+            logger.e(e) { "Error (GET) in getBatchSummary [messageIds : $messageIds]" }
+            throw e
+        }
+    }
+
+    override suspend fun getOrThrow(credential: ServiceCredential): AiOperationResult<AiExtraction>? {
+        request ?: return null
+        val job = JobAiGetExtraction(
+            serviceUrl = endpoint,
+            outputLanguage = outputLanguage,
+            logger = logger,
+            appInfo = appInfo,
+        )
+        try {
+            val param = JobAiGetExtraction.Param(
+                messageId = request.messageId
+            )
+            val (retry, response) = job.execute(credential = credential, param = param) ?: return null
+            val extraction = response?.let {
+                makeAiExtraction(
+                    workspaceId = credential.workspaceId,
+                    workspaceEmail = credential.workspaceEmail,
+                    messageId = null,
+                    classification = it
+                )
+            }
+            return AiOperationResult(extraction, retry)
+        } catch (e: Exception) {
+            logger.e(e) { "Error (GET) in Extraction [messageId : ${request.messageId}]" }
+            throw e
+        }
+    }
+
+    override suspend fun create(credential: ServiceCredential, force: Boolean): AiOperationResult<AiExtraction>? {
+        request ?: return null
+        val job = JobAiCreateExtraction(
+            serviceUrl = endpoint,
+            outputLanguage = outputLanguage,
+            logger = logger,
+            appInfo = appInfo,
+            force = force,
+        )
+        return try {
+            val (retry, response) = job.execute(
+                credential = credential,
+                param = request,
+            )
+            val extraction = response?.let {
+                makeAiExtraction(
+                    credential.workspaceId,
+                    workspaceEmail = credential.workspaceEmail,
+                    messageId = null,
+                    response,
+                )
+            }
+            AiOperationResult(extraction, retry)
+        } catch (e: ServiceErrorException) {
+            when (e.error) {
+                ServiceError.LLMError -> throw e
+                else -> {
+                    logger.e(e) { "Error (CREATE) in Extraction [messageId : ${request.messageId}]" }
+                    e.printStackTrace()
+                    null
+                }
+            }
+        } catch (e: Exception) {
+            logger.e(e) { "Error (CREATE) in Extraction [messageId : ${request.messageId}]" }
+            e.printStackTrace()
+            null
+        }
+    }
+
+    suspend fun updateStatus(credential: ServiceCredential, id: AiExtractionItemId, status: AiEmailStatus): AiExtraction? {
+        request ?: return null
+        val job = JobAiPatchExtraction(
+            serviceUrl = endpoint,
+            outputLanguage = outputLanguage,
+            logger = logger,
+            appInfo = appInfo,
+        )
+        val statusStr = status.serverValue
+        if (statusStr == null) NFDebug.shouldNotBeHere()
+        try {
+            val param = JobAiPatchExtraction.Param(
+                id = id,
+                status = statusStr,
+            )
+            return job.execute(credential, param)?.let {
+                makeAiExtraction(
+                    workspaceId = credential.workspaceId,
+                    workspaceEmail = credential.workspaceEmail,
+                    messageId = null,
+                    classification = it
+                )
+            }
+        } catch (e: Exception) {
+            logger.e(e) { "Error (updateStatus) in Extraction [messageId : ${request.messageId}, info=${id}]" }
+            e.printStackTrace()
+            throw e
+        }
+    }
+
+    suspend fun clearStatus(credential: ServiceCredential, id: AiExtractionItemId): AiExtraction? {
+        val job = JobAiTaskStatusClear(
+            serviceUrl = endpoint,
+            outputLanguage = outputLanguage,
+            logger = logger,
+            appInfo = appInfo,
+        )
+        try {
+            val param = id
+            return job.execute(credential, param)?.let {
+                makeAiExtraction(
+                    workspaceId = credential.workspaceId,
+                    workspaceEmail = credential.workspaceEmail,
+                    messageId = null,
+                    classification = it
+                )
+            }
+        } catch (e: Exception) {
+            logger.e(e) { "Error (clearStatus) in Extraction [id=${id}]" }
+            e.printStackTrace()
+            throw e
+        }
+    }
+
+    suspend fun clearAll(credential: ServiceCredential): AiExtraction? {
+        request ?: return null
+        val job = JobAiClearMetaExtraction(
+            serviceUrl = endpoint,
+            outputLanguage = outputLanguage,
+            logger = logger,
+            appInfo = appInfo,
+        )
+        try {
+            val param = JobAiClearMetaExtraction.Param(
+                messageId = request.messageId,
+            )
+            return job.execute(credential, param)?.let {
+                makeAiExtraction(
+                    workspaceId = credential.workspaceId,
+                    workspaceEmail = credential.workspaceEmail,
+                    messageId = null,
+                    classification = it
+                )
+            }
+        } catch (e: Exception) {
+            logger.e(e) { "Error (clearAll) in Extraction [messageId : ${request.messageId}]" }
+            e.printStackTrace()
+            return null
+        }
+    }
+
+    private fun makeAiExtraction(
+        workspaceId: Long,
+        workspaceEmail: String,
+        messageId: String?,
+        classification: AiExtractionResponse,
+    ): AiExtraction? {
+        val json = classification.result
+        val changeTasks = classification.changeTasks
+        val changeEvents = classification.changeEvents
+        val sk = classification.sk
+        if (json.isNullOrEmpty()) {
+            logger.i { "Failed to makeAiExtraction, json = ${classification}" }
+            return null
+        }
+
+        val changeTaskStatus = parseChangeItems(workspaceId, workspaceEmail, changeTasks)
+        val changeEventStatus = parseChangeItems(workspaceId, workspaceEmail, changeEvents)
+
+        val extraction = AiExtractionPrompt.create(json = json.toString())
+        val tasks = extraction.tasks?.map {
+            val status = changeTaskStatus[it.taskId]
+            it.toMap(taskStatus = if (status.isNullOrEmpty()) it.taskStatus else status)
+        } ?: emptyList()
+        val events = extraction.events?.filter {
+            val status = changeEventStatus[it.eventId]
+            status == null || AiEmailStatus.of(status) != AiEmailStatus.Ignore
+        }
+
+        return AiExtraction(
+            version = classification.promptName ?: "",
+            sk = sk,
+            tasks = tasks.sortedBy { ai ->
+                val taskId = ai.taskId
+                taskId ?: Long.MAX_VALUE
+            },
+            events = events?.map { it.toMap() } ?: emptyList(),
+            infos = extraction.infos?.map { it.toMap() } ?: emptyList(),
+            emailStatus = AiEmailStatus.of(extraction.status),
+            ignoreTaskList = changeTaskStatus
+                .filter { AiEmailStatus.of(it.value) == AiEmailStatus.Ignore }
+                .map { IgnoreTaskId(it.key) },
+            ignoreEventList = changeEventStatus
+                .filter { AiEmailStatus.of(it.value) == AiEmailStatus.Ignore }
+                .map { IgnoreEventId(it.key) },
+            messageId = messageId,
+        )
+    }
+
+    private fun parseChangeItems(
+        workspaceId: Long,
+        workspaceEmail: String,
+        changeItems: Map<String, Map<String, JsonObject>>,
+    ): Map<Long, String> {
+        val changes = changeItems[workspaceId.toString()] ?: return emptyMap()
+        val result = mutableMapOf<Long, String>()
+
+        changes.forEach { change ->
+            change.value["status"]?.let { status ->
+                val id = change.key.toLong()
+                result[id] = status.jsonPrimitive.content
+            }
+        }
+
+        // Entries keyed by the workspace e-mail hold per-item statuses
+        changes.forEach { change ->
+            if (change.key.equals(workspaceEmail, ignoreCase = true)) {
+                change.value.forEach { (subKey, subValue) ->
+                    val subId = subKey.toLong()
+                    val status = subValue.jsonObject["status"]?.jsonPrimitive?.content
+                    if (!status.isNullOrEmpty()) {
+                        result[subId] = status
+                    }
+                }
+            }
+
+        }
+
+        return result
+    }
+}
