@@ -56,7 +56,7 @@ fun Application.standInModule() {
 class StandInServer(port: Int = 0) {
     val engine: ApplicationEngine = embeddedServer(CIO, port = port, host = "127.0.0.1") { standInModule() }.start(wait = false)
     val port: Int = runBlocking { engine.resolvedConnectors().first().port }
-    val url: String = "http://127.0.0.1:$port"
+    val url: String = "http://127.0.0.1:${this.port}"
 }
 
 // Started by hand: the port is the first argument (8080 by default), the tokens to accept follow it.

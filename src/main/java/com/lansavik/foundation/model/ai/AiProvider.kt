@@ -7,7 +7,7 @@ sealed class AiProvider(val value: String, val viewName: String) {
     data class Custom(val v: String, val vName: String) : AiProvider(v, vName)
 
     companion object {
-        val entries: List<AiProvider> = listOf(OpenAi, Anthropic, Gemini)
+        val entries: List<AiProvider> get() = listOf(OpenAi, Anthropic, Gemini)
 
         fun of(name: String?): AiProvider {
             return entries.firstOrNull { it.value.equals(name, ignoreCase = true) }
