@@ -2,8 +2,8 @@ package com.lansavik.foundation.model.ai
 
 enum class AiLoading {
     SummaryLoading,
-    SummaryBackgroundLoading,
-    SummaryForegroundLoading,
+    SummaryBackgroundLoading, // Идёт работа в фоне
+    SummaryForegroundLoading, // Идёт работа на переднем плане
     SummaryLoaded;
 
     companion object {

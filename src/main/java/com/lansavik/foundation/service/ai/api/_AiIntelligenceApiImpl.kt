@@ -65,21 +65,24 @@ public class _AiIntelligenceApiImpl(
         return _converter.suspendRequest<Response<ApiBase<AiPromptModelInfo>>, Unit>(_typeData, _ext)!!
     }
 
-    override suspend fun getSupportedModels(): Response<ApiBase<List<AiModelInfo>>> {
-        val _ext: HttpRequestBuilder.() -> Unit = {
-            method = HttpMethod.parse("GET")
-            url {
-                takeFrom("${_ktorfit.baseUrl}supported-models")
-            }
-        }
-        val kType = typeOf<Response<ApiBase<List<AiModelInfo>>>>()
-        val reifiedType = kType.javaType
-        val _typeData = TypeData.createTypeData(
-            "de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<kotlin.collections.List<com.lansavik.foundation.model.ai.AiModelInfo>>>",
-            typeInfoImpl(reifiedType, Response::class, kType),
-        )
-        return _converter.suspendRequest<Response<ApiBase<List<AiModelInfo>>>, Unit>(_typeData, _ext)!!
+  public
+      override suspend fun getSupportedModels(): de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<List<AiModelInfo>>>
+      {
+    val _ext: io.ktor.client.request.HttpRequestBuilder.() -> Unit = {
+      method = io.ktor.http.HttpMethod.parse("GET")
+      url {
+        takeFrom(_ktorfit.baseUrl + "supported-models")
+      }
     }
+    val kType =
+        kotlin.reflect.typeOf<de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<kotlin.collections.List<com.lansavik.foundation.model.ai.AiModelInfo>>>>()
+    val reifiedType = kType.javaType
+    val _typeData =
+        de.jensklingenberg.ktorfit.internal.TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<kotlin.collections.List<com.lansavik.foundation.model.ai.AiModelInfo>>>",
+            io.ktor.util.reflect.typeInfoImpl(reifiedType,
+            de.jensklingenberg.ktorfit.Response::class, kType))
+    return _converter.suspendRequest<de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<List<AiModelInfo>>>, Unit>(_typeData, _ext)!!
+  }
 
     override suspend fun changePromptModel(outgoingContent: OutgoingContent): Response<ApiBase<AiPromptModelInfo>> {
         val _ext: HttpRequestBuilder.() -> Unit = {
@@ -132,39 +135,47 @@ public class _AiIntelligenceApiImpl(
         return _converter.suspendRequest<Response<ApiBase<AiEmailSummary>>, Unit>(_typeData, _ext)!!
     }
 
-    override suspend fun getBatchSummary(messageIds: String): Response<ApiBase<AiBatches>> {
-        val _ext: HttpRequestBuilder.() -> Unit = {
-            method = HttpMethod.parse("GET")
-            url {
-                takeFrom("${_ktorfit.baseUrl}summaries")
-            }
-            parameter("message_ids", messageIds)
-        }
-        val kType = typeOf<Response<ApiBase<AiBatches>>>()
-        val reifiedType = kType.javaType
-        val _typeData = TypeData.createTypeData(
-            "de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<com.lansavik.foundation.model.ai.AiBatches>>",
-            typeInfoImpl(reifiedType, Response::class, kType),
-        )
-        return _converter.suspendRequest<Response<ApiBase<AiBatches>>, Unit>(_typeData, _ext)!!
+  public
+      override suspend fun getBatchSummary(messageIds: String):
+      de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<AiBatches>>
+      {
+    val _ext: io.ktor.client.request.HttpRequestBuilder.() -> Unit = {
+      method = io.ktor.http.HttpMethod.parse("GET")
+      url {
+        takeFrom(_ktorfit.baseUrl + "summaries")
+        parameter("message_ids", messageIds)
+      }
     }
+    val kType =
+        kotlin.reflect.typeOf<de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<com.lansavik.foundation.model.ai.AiBatches>>>()
+    val reifiedType = kType.javaType
+    val _typeData =
+        de.jensklingenberg.ktorfit.internal.TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<com.lansavik.foundation.model.ai.AiBatches>>",
+            io.ktor.util.reflect.typeInfoImpl(reifiedType,
+            de.jensklingenberg.ktorfit.Response::class, kType))
+    return _converter.suspendRequest<de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<AiBatches>>, Unit>(_typeData, _ext)!!
+  }
 
-    override suspend fun getBatchExtraction(messageIds: String): Response<ApiBase<AiBatches>> {
-        val _ext: HttpRequestBuilder.() -> Unit = {
-            method = HttpMethod.parse("GET")
-            url {
-                takeFrom("${_ktorfit.baseUrl}extractions")
-            }
-            parameter("message_ids", messageIds)
-        }
-        val kType = typeOf<Response<ApiBase<AiBatches>>>()
-        val reifiedType = kType.javaType
-        val _typeData = TypeData.createTypeData(
-            "de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<com.lansavik.foundation.model.ai.AiBatches>>",
-            typeInfoImpl(reifiedType, Response::class, kType),
-        )
-        return _converter.suspendRequest<Response<ApiBase<AiBatches>>, Unit>(_typeData, _ext)!!
+  public
+      override suspend fun getBatchExtraction(messageIds: String):
+      de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<AiBatches>>
+      {
+    val _ext: io.ktor.client.request.HttpRequestBuilder.() -> Unit = {
+      method = io.ktor.http.HttpMethod.parse("GET")
+      url {
+        takeFrom(_ktorfit.baseUrl + "extractions")
+        parameter("message_ids", messageIds)
+      }
     }
+    val kType =
+        kotlin.reflect.typeOf<de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<com.lansavik.foundation.model.ai.AiBatches>>>()
+    val reifiedType = kType.javaType
+    val _typeData =
+        de.jensklingenberg.ktorfit.internal.TypeData.createTypeData("de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<com.lansavik.foundation.model.ai.AiBatches>>",
+            io.ktor.util.reflect.typeInfoImpl(reifiedType,
+            de.jensklingenberg.ktorfit.Response::class, kType))
+    return _converter.suspendRequest<de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<AiBatches>>, Unit>(_typeData, _ext)!!
+  }
 
     override suspend fun getSummaryFeedback(messageId: String): Response<ApiBase<AiEmailFeedback>> {
         val _ext: HttpRequestBuilder.() -> Unit = {
