@@ -11,5 +11,5 @@ data class DavServiceConfig(
     fun supportDav(): Boolean = principal != null || homeSets.isNotEmpty() || collections.isNotEmpty()
 
     val principalUrl: String
-        get() = principal?.url.toString()
+        get() = principal?.url?.toString().orEmpty()
 }

@@ -70,7 +70,7 @@ class JobSyncCollection<RemoteType : DavCollection>(
                     firstSyncState = firstSyncState.copy(
                         syncToken = syncToken
                     )
-                }
+                } else throw e
             }
         } while (furtherResultsAvailable)
         return DavItems(
