@@ -151,4 +151,16 @@ class DavItemsTest {
             val downloaded = manager.downloadEventsByUrls(cal, listOf(meta.eventUrl, "${Radicale.url}range/cal/out.ics"))
             assertEquals(setOf("in.ics", "out.ics"), downloaded.map { it.serverId }.toSet())
         }
+
+    @Test
+    fun `DAV-9 create, update, read and delete a calendar`() =
+        withUser("calendars", emptyList()) { manager, _ ->
+            val home = "${Radicale.url}calendars/"
+            assertTrue(manager.createCalendar(home, "new", "Plans", "#FF0000", null))
+            assertTrue(manager.updateCalendar("${home}new/", "Holidays", "#00FF00"))
+            val info = manager.getCalendarInfo("${home}new/")
+            assertEquals("Holidays" to "#00FF00", info.displayName to info.color)
+            assertTrue(manager.deleteCalendar("${home}new/"))
+            assertEquals(404, Radicale.request("calendars", "PROPFIND", "calendars/new/"))
+        }
 }

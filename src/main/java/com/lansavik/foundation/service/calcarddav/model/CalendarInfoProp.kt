@@ -34,7 +34,7 @@ data class CalendarInfoProp(
     val supportedCalendarComponentSet: SupportedCalendarComponentList? = null,
 
     @XmlElement(true)
-    @XmlSerialName("calendar-timezone", namespace = "DAV:", prefix = "D")
+    @XmlSerialName("calendar-timezone", namespace = "urn:ietf:params:xml:ns:caldav", prefix = "CAL")
     val calendarTimezone: String? = null,
 
     @XmlElement(true)
