@@ -16,7 +16,7 @@ object Radicale {
     const val PASSWORD = "secret"
     private val dir: File = Files.createTempDirectory("radicale").toFile()
     private val users = File(dir, "users")
-    private val http = HttpClient.newHttpClient()
+    private val http = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build()
 
     val url: String by lazy { start() }
 
@@ -69,7 +69,9 @@ object Radicale {
         val request = HttpRequest.newBuilder(URI(url + path.removePrefix("/")))
             .header("Authorization", "Basic $auth").header("Content-Type", contentType)
             .method(method, HttpRequest.BodyPublishers.ofString(body)).build()
-        return http.send(request, HttpResponse.BodyHandlers.discarding()).statusCode()
+        // Radicale may close a kept-alive connection: one retry on a fresh one
+        return runCatching { http.send(request, HttpResponse.BodyHandlers.discarding()) }
+            .recoverCatching { http.send(request, HttpResponse.BodyHandlers.discarding()) }.getOrThrow().statusCode()
     }
 
     fun mkcalendar(user: String, name: String, displayName: String = name) = request(
