@@ -8,6 +8,7 @@ import korlibs.time.DateTime
 import korlibs.time.TimeSpan
 import korlibs.time.days
 import korlibs.time.hours
+import korlibs.time.minutes
 
 object FreeBusyParser {
     fun parseVFreebusy(
@@ -26,10 +27,11 @@ object FreeBusyParser {
                 logger.w { "VFREEBUSY component not properly closed" }
                 return items
             }
-            val vfreebusyContent = iCalendarData.substring(vfreebusyStart, vfreebusyEnd)
-            val freebusyRegex = Regex("FREEBUSY[^:]*:(.+?)(?:\\r?\\n|$)", setOf(RegexOption.IGNORE_CASE, RegexOption.MULTILINE))
-            freebusyRegex.findAll(vfreebusyContent).forEach { match ->
-                val freebusyValue = match.groupValues[1].trim()
+            val vfreebusyContent = iCalendarData.substring(vfreebusyStart, vfreebusyEnd).replace(Regex("\\r?\\n[ \\t]"), "")
+            val freebusyRegex = Regex("^FREEBUSY([^:]*):(.+?)(?:\\r?\\n|$)", setOf(RegexOption.IGNORE_CASE, RegexOption.MULTILINE))
+            freebusyRegex.findAll(vfreebusyContent).filter { !it.groupValues[1].contains("FBTYPE=FREE", true) }
+                .flatMap { it.groupValues[2].split(",") }.forEach { value ->
+                val freebusyValue = value.trim()
                 if (freebusyValue.isNotEmpty()) {
                     val parts = freebusyValue.split("/")
                     if (parts.size != 2) return@forEach
@@ -42,8 +44,8 @@ object FreeBusyParser {
                                 parseICalendarDateTime(endOrDurationStr, logger)
 
                             endOrDurationStr.startsWith("PT", ignoreCase = true) ->
-                                extractDurationHours(endOrDurationStr)?.let { hours ->
-                                    startDateTime + hours.hours
+                                extractDurationHours(endOrDurationStr)?.let { minutes ->
+                                    startDateTime + minutes.minutes
                                 }
 
                             endOrDurationStr.startsWith("P", ignoreCase = true) && endOrDurationStr.endsWith("D", ignoreCase = true) ->
@@ -111,8 +113,8 @@ object FreeBusyParser {
 
     private fun extractDurationHours(durationStr: String): Int? =
         try {
-            val hoursMatch = "PT(\\d+)H".toRegex().find(durationStr)
-            hoursMatch?.groupValues?.get(1)?.toInt() ?: 0
+            val hoursMatch = "PT(?:(\\d+)H)?(?:(\\d+)M)?".toRegex().find(durationStr)
+            hoursMatch?.groupValues?.let { (it[1].toIntOrNull() ?: 0) * 60 + (it[2].toIntOrNull() ?: 0) } ?: 0
         } catch (e: Exception) {
             null
         }

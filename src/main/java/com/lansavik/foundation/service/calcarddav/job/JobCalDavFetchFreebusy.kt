@@ -35,7 +35,7 @@ class JobCalDavFetchFreebusy(
 
         val start = fromMillis(startMillis)
         val end = fromMillis(endMillis)
-        val uerHomeSetUrl = userUrl + "/user/" + emailAddress + "/"
+        val uerHomeSetUrl = userUrl.trimEnd('/') + "/user/" + emailAddress + "/"
         val davCollection = DavCalendar(
             httpClient = client,
             location = Url(uerHomeSetUrl),

@@ -33,7 +33,7 @@ class JobCalendarNotificationDetails(
             val xml = XML {
                 autoPolymorphic = true
             }
-            notificatgions = NotificationDetails(xml.decodeFromString(Notification.serializer(), responseContent))
+            notificatgions = NotificationDetails(xml.decodeFromString(Notification.serializer(), responseContent)).apply { notificationUrl = this@JobCalendarNotificationDetails.notificationUrl.toString() }
         }
         davCollection.getNotificationDetails(notificationUrl, callback)
         return notificatgions
