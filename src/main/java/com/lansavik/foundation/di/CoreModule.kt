@@ -31,8 +31,12 @@ import com.lansavik.foundation.service.vault.manager.OfficeVaultManagerImpl
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
+/**
+ * 코어 의존성 주입 - 다양한 서비스 의존성 주입
+ * */
 // Each manager gets its own Logger, resolved with the component name as its parameter.
 val coreModule = module {
+    // Cal/Card DAV
     factory<DavResourceManager> { (credential: DavCredential) ->
         DavResourceManager(
             logger = getWith<Logger>("DavResourceManager"),
@@ -50,6 +54,7 @@ val coreModule = module {
         )
     }
 
+    // Organization Chart
     factory<OrganizationChartManager>(qualifier = named("organization-chart")) { (endPoint: String, credential: ServiceCredential) ->
         OrganizationChartManagerImpl(
             endpoint = endPoint,
@@ -59,6 +64,7 @@ val coreModule = module {
         )
     }
 
+    // Customer Contact Management
     factory<CustomerContactManager>(qualifier = named("customer-contacts")) { (endPoint: String, credential: ServiceCredential) ->
         CustomerContactManagerImpl(
             endpoint = endPoint,
@@ -68,6 +74,7 @@ val coreModule = module {
         )
     }
 
+    // 엔터프라이즈 메시지 API
     factory<OfficeMailApiManager>(qualifier = named("officemail-api")) { (endPoint: String, credential: ServiceCredential) ->
         OfficeMailApiManagerImpl(
             endpoint = endPoint,
@@ -85,6 +92,7 @@ val coreModule = module {
             credential = credential,
         )
     }
+    // AI Intelligence
     factory<AiManager>(qualifier = named("ai-intelligence")) { (endPoint: String, outputLanguage: String, credential: ServiceCredential) ->
         AiManagerImpl(
             endpoint = endPoint,
@@ -105,6 +113,7 @@ val coreModule = module {
         )
     }
 
+    // Company Logo
     factory<CompanyLogoManager> { (endPoint: String, config: CompanyLogoConfig) ->
 
         CompanyLogoManagerImpl(
@@ -115,6 +124,7 @@ val coreModule = module {
         )
     }
 
+    // Office Note
     factory<OfficeNoteManager>(qualifier = named("officenote-api")) { (authEndPoint: String, apiEndPoint: String) ->
         OfficeNoteManagerImpl(
             logger = getWith<Logger>("OfficeNoteManager"),
@@ -124,6 +134,7 @@ val coreModule = module {
         )
     }
 
+    // 엔터프라이즈 메시지 저장소
     factory<MailStorageManager>(qualifier = named("officemail-storage")) { (endPoint: String, credential: ServiceCredential) ->
         MailStorageManagerImpl(
             endpoint = endPoint,
@@ -133,6 +144,7 @@ val coreModule = module {
         )
     }
 
+    // Email Migration
     factory<EmailMigrationManager>(qualifier = named("email-migration")) { (endPoint: String, credential: ServiceCredential) ->
         EmailMigrationManagerImpl(
             endPoint = endPoint,
