@@ -75,8 +75,6 @@ private suspend fun ApplicationCall.login(): String? {
     return null
 }
 
-private suspend fun ApplicationCall.fail(status: HttpStatusCode, text: String) = respondText(text, ContentType.Text.Plain, status)
-
 private suspend fun ApplicationCall.respondXml(xml: String, status: HttpStatusCode = HttpStatusCode.OK) =
     respondText("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n$xml", ContentType.Application.Xml, status)
 

@@ -82,9 +82,6 @@ private val filterTests = setOf("from", "to", "subject", "body", "subjectOrBody"
 private val forwardOptions = setOf("keep", "discard")
 private val aclTypes = 1..3
 
-private suspend fun ApplicationCall.fail(status: HttpStatusCode, text: String) =
-    respondText(text, ContentType.Text.Plain, status)
-
 // Every route checks the JWT, then works on the state of the mailbox named by User-Email.
 private fun Route.on(method: HttpMethod, path: String, body: suspend ApplicationCall.(MailboxStandIn.Box) -> Unit) {
     route(path, method) {

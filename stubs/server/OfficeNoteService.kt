@@ -88,13 +88,10 @@ object OfficeNoteStandIn {
     }
 }
 
-private suspend fun ApplicationCall.noteFail(status: HttpStatusCode, text: String) =
-    respondText(text, ContentType.Text.Plain, status)
-
 // The user of "Authorization: Bearer <token>", or null after answering 401.
 private suspend fun ApplicationCall.noteUser(): String? {
     val user = request.headers[HttpHeaders.Authorization]?.removePrefix("Bearer ")?.let { OfficeNoteStandIn.tokens[it] }
-    if (user == null) noteFail(HttpStatusCode.Unauthorized, "unauthorized")
+    if (user == null) fail(HttpStatusCode.Unauthorized, "unauthorized")
     return user
 }
 
@@ -117,7 +114,7 @@ fun Route.officeNoteAuthService() {
         val user = form["username"].orEmpty()
         val known = form["grant_type"] == "password" && !form["client_id"].isNullOrEmpty() &&
             OfficeNoteStandIn.users[user]?.let { it == form["password"] } == true
-        if (!known) return@post call.noteFail(HttpStatusCode.BadRequest, "invalid_grant")
+        if (!known) return@post call.fail(HttpStatusCode.BadRequest, "invalid_grant")
         val token = UUID.randomUUID().toString()
         OfficeNoteStandIn.tokens[token] = user
         call.respond(OfficeNoteAuthResponse("Bearer", 3600, token, UUID.randomUUID().toString()))
@@ -140,15 +137,15 @@ fun Route.officeNoteService() {
         val spaceUuid = call.request.queryParameters["space_uuid"]
         val parentId = call.request.queryParameters["parent_id"]
         val space = spaceUuid?.let { store.spaces[it] } ?: parentId?.let { store.pages[it]?.space }
-            ?: return@get call.noteFail(HttpStatusCode.NotFound, "not found")
-        if (user !in space.roles) return@get call.noteFail(HttpStatusCode.Forbidden, "forbidden")
+            ?: return@get call.fail(HttpStatusCode.NotFound, "not found")
+        if (user !in space.roles) return@get call.fail(HttpStatusCode.Forbidden, "forbidden")
         val data = store.pages.values.filter { it.space == space && it.parentId == parentId }.sortedBy { it.key }.map(::pageData)
         call.respond(PagesResponse(true, data))
     }
     get("documents/page/{page_uuid}") {
         val user = call.noteUser() ?: return@get
-        val p = store.pages[call.parameters["page_uuid"]] ?: return@get call.noteFail(HttpStatusCode.NotFound, "not found")
-        if (user !in p.space.roles) return@get call.noteFail(HttpStatusCode.Forbidden, "forbidden")
+        val p = store.pages[call.parameters["page_uuid"]] ?: return@get call.fail(HttpStatusCode.NotFound, "not found")
+        if (user !in p.space.roles) return@get call.fail(HttpStatusCode.Forbidden, "forbidden")
         val d = pageData(p)
         val thumbnail = Regex("<img[^>]*src=\"([^\"]+)\"").find(p.html)?.groupValues?.get(1)
         val text = p.html.replace(Regex("<[^>]*>"), " ").replace(Regex("\\s+"), " ").trim()
@@ -157,9 +154,9 @@ fun Route.officeNoteService() {
     }
     post("documents/page/{page_uuid}/webshare") {
         val user = call.noteUser() ?: return@post
-        val p = store.pages[call.parameters["page_uuid"]] ?: return@post call.noteFail(HttpStatusCode.NotFound, "not found")
+        val p = store.pages[call.parameters["page_uuid"]] ?: return@post call.fail(HttpStatusCode.NotFound, "not found")
         if (p.space.roles[user] !in setOf("ROLE_01", "ROLE_03", "ROLE_04", "ROLE_99")) {
-            return@post call.noteFail(HttpStatusCode.Forbidden, "forbidden")
+            return@post call.fail(HttpStatusCode.Forbidden, "forbidden")
         }
         val request = call.receive<OfficeNoteWebShareRequest>()
         p.webShare = request.webShare
@@ -175,7 +172,7 @@ fun Route.officeNoteService() {
             b.user == user && q["space_uuid"].let { it == null || it == b.page.space.uuid } &&
                 q["page_uuid"].let { it == null || it == b.page.uuid }
         }.sortedByDescending { it.seq }.map { it.seq.toString() to it }
-        val (items, pagination) = cursorPage(mine, q["cursor"]) ?: return@get call.noteFail(HttpStatusCode.NotFound, "no such cursor")
+        val (items, pagination) = cursorPage(mine, q["cursor"]) ?: return@get call.fail(HttpStatusCode.NotFound, "no such cursor")
         val data = items.map { (cursor, b) ->
             val p = b.page
             OfficeNoteBookmark(store.userKey(p.author), cursor, date(b.at), date(p.createdAt), p.key, store.paths(p),
@@ -188,7 +185,7 @@ fun Route.officeNoteService() {
         val shared = store.pages.values.filter { if (kind == "public") store.webShared(it) else it.companyShared }
             .sortedByDescending { it.key }.map { it.key.toString() to it }
         val (items, pagination) = cursorPage(shared, call.request.queryParameters["cursor"])
-            ?: return@get call.noteFail(HttpStatusCode.NotFound, "no such cursor")
+            ?: return@get call.fail(HttpStatusCode.NotFound, "no such cursor")
         val data = items.map { (cursor, p) ->
             DocumentResponse(p.key, cursor, call.noteUrl("page/${p.uuid}"), p.title, p.uuid, date(p.createdAt), store.userKey(p.author),
                 if (p.space.type == "PERSONAL") "Y" else "N", store.paths(p))

@@ -141,16 +141,13 @@ suspend fun ApplicationCall.ssParts(): Map<String, SsPart> {
     return parts
 }
 
-private suspend fun ApplicationCall.plain(status: HttpStatusCode, text: String) =
-    respondText(text, ContentType.Text.Plain, status)
-
 private fun ApplicationCall.owner() = request.headers["User-Email"].orEmpty()
 
 // The caller's e-mail under the path's id, or null after answering 404.
 private suspend fun ApplicationCall.ownEmail(): Pair<String, StoredScheduledEmail>? {
     val id = parameters["email_id"].orEmpty()
     val email = ScheduleSendStandIn.emails[id]?.takeIf { it.owner == owner() }
-    if (email == null) plain(HttpStatusCode.NotFound, "scheduled email $id not found")
+    if (email == null) fail(HttpStatusCode.NotFound, "scheduled email $id not found")
     return email?.let { id to it }
 }
 
@@ -164,7 +161,7 @@ fun Route.scheduleSendService() {
             val time = parts["scheduled_time"]?.text
             val file = parts["eml_file"]?.bytes
             if (time.isNullOrBlank() || file == null)
-                return@post call.plain(HttpStatusCode.UnprocessableEntity, "scheduled_time and eml_file are required")
+                return@post call.fail(HttpStatusCode.UnprocessableEntity, "scheduled_time and eml_file are required")
             val id = UUID.randomUUID().toString()
             val stored = StoredScheduledEmail(
                 call.owner(), ScheduleSendStandIn.nextSeq(), time,
@@ -209,7 +206,7 @@ fun Route.scheduleSendService() {
             val parts = call.ssParts()
             val status = parts["status"]?.text
             if (status != null && status !in ScheduleSendStandIn.statuses)
-                return@put call.plain(HttpStatusCode.UnprocessableEntity, "unknown status $status")
+                return@put call.fail(HttpStatusCode.UnprocessableEntity, "unknown status $status")
             parts["scheduled_time"]?.text?.let { email.scheduledTime = it }
             parts["bcc"]?.text?.let { email.bcc = parseBcc(it) }
             parts["snippet"]?.text?.let { email.snippet = it }

@@ -29,9 +29,12 @@ object StandInAuth {
 suspend fun ApplicationCall.checkJwt(): Boolean {
     val token = request.headers[HttpHeaders.Authorization]?.removePrefix("JWT ")
     if (token != null && token in StandInAuth.validTokens) return true
-    respondText("unauthorized", ContentType.Text.Plain, HttpStatusCode.Unauthorized)
+    fail(HttpStatusCode.Unauthorized, "unauthorized")
     return false
 }
+
+// Errors go out as plain text: the client reads a JSON body only on success.
+suspend fun ApplicationCall.fail(status: HttpStatusCode, text: String) = respondText(text, ContentType.Text.Plain, status)
 
 fun Application.standInModule() {
     install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true; encodeDefaults = true }) }
