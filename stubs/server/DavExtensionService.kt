@@ -1,7 +1,8 @@
 // Stand-in for the CalDAV extensions Radicale lacks: CalendarServer calendar sharing (share POST, invite-reply POST),
 // the sharee's notification collection (PROPFIND Depth 0/1, GET, DELETE) and the free-busy REPORT on /user/<email>/,
-// computed from the VEVENTs a test stores for that user. Layout: /user/<email>/<calendar>/, /user/<email>/notification/<uid>.xml.
-// Every request needs HTTP Basic auth of a seeded user (else 401 with a Basic challenge).
+// computed with ical4j from the VEVENTs in that user's Radicale calendars. Layout: /user/<email>/<calendar>/ for the
+// Radicale calendar <email>/<calendar>/, /user/<email>/notification/<uid>.xml.
+// Every request needs HTTP Basic auth of a user in Radicale's htpasswd file (plain) (else 401 with a Basic challenge).
 package stubs.server
 
 import io.ktor.http.ContentType
@@ -18,10 +19,14 @@ import io.ktor.server.response.header
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.route
+import net.fortuna.ical4j.data.CalendarBuilder
+import net.fortuna.ical4j.model.Component
+import net.fortuna.ical4j.model.DateTime
+import net.fortuna.ical4j.model.Property
+import net.fortuna.ical4j.model.component.VEvent
 import org.w3c.dom.Element
-import java.time.Duration
+import java.io.File
 import java.time.Instant
-import java.time.LocalDate
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Base64
@@ -42,11 +47,17 @@ object DavExtensionStandIn {
 
     class SharedCalendar(val hostPath: String, val owner: String, val sharee: String, val name: String, val access: String)
 
-    val users = ConcurrentHashMap<String, String>()                       // login (e-mail) -> password; a test seeds it
-    val events = ConcurrentHashMap<String, MutableList<String>>()          // e-mail -> iCalendar objects; a test seeds it
+    lateinit var storage: File   // Radicale's storage folder (filesystem_folder)
+    lateinit var htpasswd: File  // Radicale's htpasswd file, plain: login:password per line
     val shares = ConcurrentHashMap<String, MutableMap<String, Invite>>()   // calendar path -> sharee e-mail -> invite
     val notifications = ConcurrentHashMap<String, MutableMap<String, Note>>() // e-mail -> uid -> notification
     val sharedCalendars = ConcurrentHashMap<String, SharedCalendar>()     // sharee's calendar path -> what it shows
+
+    fun password(login: String): String? =
+        htpasswd.readLines().firstOrNull { it.substringBefore(':') == login }?.substringAfter(':')
+
+    /** The Radicale collection <user>/<calendar...>. */
+    fun collection(user: String, vararg path: String) = File(storage, (listOf("collection-root", user) + path).joinToString("/"))
 }
 
 private val utc: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(ZoneOffset.UTC)
@@ -64,12 +75,12 @@ private fun Element.all(name: String): List<Element> =
 
 private fun Element.text(name: String): String? = all(name).firstOrNull()?.textContent?.trim()
 
-/** The Basic-auth login of a seeded user, or null after answering 401 with a challenge. */
+/** The Basic-auth login of a Radicale user, or null after answering 401 with a challenge. */
 private suspend fun ApplicationCall.login(): String? {
     val pair = request.header(HttpHeaders.Authorization)?.takeIf { it.startsWith("Basic ") }?.let {
         runCatching { String(Base64.getDecoder().decode(it.removePrefix("Basic ").trim())).split(":", limit = 2) }.getOrNull()
     }
-    if (pair?.size == 2 && DavExtensionStandIn.users[pair[0]] == pair[1]) return pair[0]
+    if (pair?.size == 2 && DavExtensionStandIn.password(pair[0]) == pair[1]) return pair[0]
     response.header(HttpHeaders.WWWAuthenticate, "Basic realm=\"dav\"")
     respondText("unauthorized", ContentType.Text.Plain, HttpStatusCode.Unauthorized)
     return null
@@ -97,11 +108,13 @@ fun Route.davExtensionService() {
     }
 }
 
-/** CS:share on a calendar of [owner]: each CS:set invites a sharee (and notifies them), each CS:remove drops one. */
+/** CS:share on a Radicale calendar of [owner]: each CS:set invites a sharee (and notifies them), each CS:remove drops one. */
 private suspend fun share(call: ApplicationCall, owner: String) {
     val root = parse(call.receiveText())?.takeIf { it.localName == "share" }
         ?: return call.fail(HttpStatusCode.BadRequest, "CS:share expected")
     val path = call.request.path()
+    if (!DavExtensionStandIn.collection(owner, path.trimEnd('/').substringAfterLast('/')).isDirectory)
+        return call.fail(HttpStatusCode.NotFound, "no such calendar")
     val invites = DavExtensionStandIn.shares.getOrPut(path) { ConcurrentHashMap() }
     for (set in root.all("set")) {
         val sharee = set.text("href")?.removePrefix("mailto:") ?: return call.fail(HttpStatusCode.BadRequest, "no href")
@@ -182,40 +195,39 @@ private suspend fun notification(call: ApplicationCall, user: String, uid: Strin
     }
 }
 
-/** One busy, tentative or free period of an event, taken from DTSTART and DTEND / DURATION. */
-private fun periods(ics: String): List<Triple<Instant, Instant, String>> {
-    fun instant(v: String): Instant =
-        if (v.length == 8) LocalDate.parse(v, DateTimeFormatter.BASIC_ISO_DATE).atStartOfDay(ZoneOffset.UTC).toInstant()
-        else Instant.from(utc.parse(v))
-    return ics.replace(Regex("\r?\n[ \t]"), "").split("BEGIN:VEVENT").drop(1).mapNotNull { block ->
-        val props = block.substringBefore("END:VEVENT").lines().filter { ':' in it }
-            .associate { it.substringBefore(':').substringBefore(';').uppercase() to it.substringAfter(':').trim() }
-        val start = instant(props["DTSTART"] ?: return@mapNotNull null)
-        val end = props["DTEND"]?.let(::instant) ?: start.plus(Duration.parse(props["DURATION"] ?: "PT0S"))
-        val type = when {
-            props["TRANSP"] == "TRANSPARENT" -> "FREE"
-            props["STATUS"] == "TENTATIVE" -> "BUSY-TENTATIVE"
-            else -> "BUSY"
-        }
-        Triple(start, end, type).takeIf { props["STATUS"] != "CANCELLED" }
-    }
+// No time zone updates over the network and no JCache: ical4j reads the zone definitions it ships.
+private val calendarBuilder by lazy {
+    System.setProperty("net.fortuna.ical4j.timezone.update.enabled", "false")
+    System.setProperty("net.fortuna.ical4j.timezone.cache.impl", "net.fortuna.ical4j.util.MapTimeZoneCache")
+    CalendarBuilder()
 }
 
-/** C:free-busy-query on /user/<email>/: a VFREEBUSY of [user]'s events within the time-range, one folded line per FBTYPE. */
+/** The busy periods (start, end, tentative) of the events in [ics] within [from]..[to]: RRULE, RDATE, EXDATE and TZID
+ *  applied; transparent and cancelled events take no time. */
+private fun busy(ics: File, from: Instant, to: Instant): List<Triple<Instant, Instant, Boolean>> =
+    ics.reader().use { calendarBuilder.build(it) }.getComponents<VEvent>(Component.VEVENT).flatMap { event ->
+        val status = event.getProperty<Property>(Property.STATUS)?.value
+        if (status == "CANCELLED") emptyList()
+        else event.getConsumedTime(DateTime(from.toEpochMilli()), DateTime(to.toEpochMilli()), false)
+            .map { Triple(maxOf(it.start.toInstant(), from), minOf(it.end.toInstant(), to), status == "TENTATIVE") }
+    }
+
+/** C:free-busy-query on /user/<email>/: a VFREEBUSY of the events in [user]'s Radicale calendars within the time-range,
+ *  one FREEBUSY line (UTC start/end) per busy period. */
 private suspend fun freeBusy(call: ApplicationCall, user: String) {
-    val events = DavExtensionStandIn.events[user] ?: return call.fail(HttpStatusCode.NotFound, "unknown user")
+    DavExtensionStandIn.password(user) ?: return call.fail(HttpStatusCode.NotFound, "unknown user")
     val range = parse(call.receiveText())?.takeIf { it.localName == "free-busy-query" }?.all("time-range")?.firstOrNull()
         ?: return call.fail(HttpStatusCode.BadRequest, "C:free-busy-query with C:time-range expected")
     val from = Instant.from(utc.parse(range.getAttribute("start")))
     val to = Instant.from(utc.parse(range.getAttribute("end")))
-    val lines = events.flatMap(::periods).filter { it.first < to && it.second > from }
-        .map { Triple(maxOf(it.first, from), minOf(it.second, to), it.third) }.sortedBy { it.first }
-        .groupBy { it.third }.map { (type, list) ->
-            "FREEBUSY;FBTYPE=$type:" + list.joinToString(",") { utc.format(it.first) + "/" + utc.format(it.second) }
-        }
+    val events = DavExtensionStandIn.collection(user).listFiles().orEmpty().filter { it.isDirectory }
+        .flatMap { it.listFiles { f -> f.name.endsWith(".ics") }.orEmpty().toList() }
+    val lines = events.flatMap { busy(it, from, to) }.sortedBy { it.first }.map { (start, end, tentative) ->
+        "FREEBUSY" + (if (tentative) ";FBTYPE=BUSY-TENTATIVE" else "") + ":" + utc.format(start) + "/" + utc.format(end)
+    }
     val body = listOf(
         "BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//stand-in//free-busy//EN", "BEGIN:VFREEBUSY",
         "DTSTAMP:" + utc.format(Instant.now()), "DTSTART:" + utc.format(from), "DTEND:" + utc.format(to)
     ) + lines + listOf("END:VFREEBUSY", "END:VCALENDAR")
-    call.respondText(body.joinToString("\r\n") { it.chunked(74).joinToString("\r\n ") } + "\r\n", ContentType.parse("text/calendar"))
+    call.respondText(body.joinToString("\r\n") + "\r\n", ContentType.parse("text/calendar"))
 }

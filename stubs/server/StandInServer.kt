@@ -62,9 +62,11 @@ class StandInServer(port: Int = 0) {
     val url: String = "http://127.0.0.1:${this.port}"
 }
 
-// Started by hand: the port is the first argument (8080 by default), the tokens to accept follow it.
+// Started by hand: the port, the seed file, Radicale's storage folder and its htpasswd file, then the tokens to accept.
 fun main(args: Array<String>) {
-    StandInAuth.validTokens += args.drop(1).ifEmpty { listOf("token") }
+    StandInAuth.validTokens += args.drop(4).ifEmpty { listOf("token") }
+    DavExtensionStandIn.storage = java.io.File(args[2])
+    DavExtensionStandIn.htpasswd = java.io.File(args[3])
     val server = StandInServer(args.firstOrNull()?.toInt() ?: 8080)
     println("stand-in server on ${server.url}")
     Thread.currentThread().join()

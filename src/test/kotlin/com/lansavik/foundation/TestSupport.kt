@@ -1,6 +1,7 @@
 package com.lansavik.foundation
 
 import co.touchlab.kermit.Logger
+import com.lansavik.foundation.calcarddav.Radicale
 import com.lansavik.foundation.di.initKoin
 import com.lansavik.foundation.model.AppInfo
 import com.lansavik.foundation.model.AppLanguage
@@ -9,6 +10,7 @@ import com.lansavik.foundation.model.ServiceCredential
 import org.koin.core.Koin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
+import stubs.server.DavExtensionStandIn
 import stubs.server.StandInAuth
 import stubs.server.StandInServer
 
@@ -27,8 +29,12 @@ val testModule = module {
     factory<Logger> { (tag: String) -> Logger.withTag(tag) }
 }
 
-// One stand-in server for the whole test run.
-val standIn: StandInServer by lazy { StandInServer() }
+// One stand-in server for the whole test run; its DAV extensions work on the test run's Radicale.
+val standIn: StandInServer by lazy {
+    DavExtensionStandIn.storage = Radicale.storage
+    DavExtensionStandIn.htpasswd = Radicale.htpasswd
+    StandInServer()
+}
 
 fun credential(email: String, token: String = "token-$email", refreshed: String = token): ServiceCredential {
     StandInAuth.validTokens += refreshed

@@ -4,23 +4,18 @@ import com.lansavik.foundation.exception.DavError
 import com.lansavik.foundation.exception.DavErrorException
 import com.lansavik.foundation.exception.NFErrorException
 import com.lansavik.foundation.model.calcarddav.DAVServiceType
-import com.lansavik.foundation.model.calcarddav.DavBasicCredential
-import com.lansavik.foundation.model.calcarddav.DavFolder
 import com.lansavik.foundation.model.calcarddav.DavItem
 import com.lansavik.foundation.model.calcarddav.DavLocalItem
 import com.lansavik.foundation.model.calcarddav.DavMoveItem
 import com.lansavik.foundation.model.calcarddav.DavResourceBody
 import com.lansavik.foundation.model.calcarddav.DavResourceMimeType
 import com.lansavik.foundation.model.calcarddav.DavSyncStatus
-import com.lansavik.foundation.service.calcarddav.manager.DavResourceManager
-import com.lansavik.foundation.withKoin
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
-import org.koin.core.parameter.parametersOf
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -30,22 +25,6 @@ class DavItemsTest {
     private val utc = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(ZoneOffset.UTC)
     private fun inDays(days: Long) = utc.format(Instant.now().plus(days, ChronoUnit.DAYS))
     private fun millis(days: Long) = Instant.now().plus(days, ChronoUnit.DAYS).toEpochMilli()
-
-    /** A manager for a new Radicale user with the given calendars and address books, and its folders by name. */
-    private fun <T> withUser(
-        user: String, calendars: List<String>, books: List<String> = emptyList(),
-        block: suspend (DavResourceManager, Map<String, DavFolder>) -> T
-    ): T = withKoin {
-        Radicale.user(user)
-        calendars.forEach { Radicale.mkcalendar(user, it) }
-        books.forEach { Radicale.mkaddressbook(user, it) }
-        val manager = get<DavResourceManager> { parametersOf(DavBasicCredential(user, Radicale.PASSWORD, null, false)) }
-        runBlocking {
-            val services = manager.checkSetting(Radicale.url).services
-            val folders = services.flatMap { manager.syncFolderHierarchy(it) }.associateBy { it.name!! }
-            block(manager, folders)
-        }
-    }
 
     @Test
     fun `DAV-3 syncItems lists all, then only changes, by range, and falls back on a bad token`() =

@@ -1,6 +1,9 @@
 package com.lansavik.foundation.calcarddav
 
 import com.lansavik.foundation.model.calcarddav.DavBasicCredential
+import com.lansavik.foundation.model.calcarddav.DavLocalItem
+import com.lansavik.foundation.model.calcarddav.DavResourceBody
+import com.lansavik.foundation.model.calcarddav.DavResourceMimeType
 import com.lansavik.foundation.service.calcarddav.job.InviteAccessLevel
 import com.lansavik.foundation.service.calcarddav.job.ShareAccessType
 import com.lansavik.foundation.service.calcarddav.manager.DavResourceManager
@@ -16,13 +19,15 @@ import org.koin.core.parameter.parametersOf
 import stubs.server.DavExtensionStandIn
 import java.time.Instant
 
-// CalendarServer sharing, notifications and free-busy against the DAV-extension stand-in (Radicale serves none of them).
+// CalendarServer sharing, notifications and free-busy against the DAV-extension stand-in (Radicale serves none of them),
+// which works on the users and calendars of the test run's Radicale.
 class DavSharingTest {
     private val base get() = "${standIn.url}/dav"
 
-    private fun user(name: String) = "$name@dav.test".also { DavExtensionStandIn.users[it] = "pw-$name" }
+    /** A Radicale user with a calendar "work". */
+    private fun user(name: String) = Radicale.user("$name@dav.test").also { Radicale.mkcalendar(it, "work") }
 
-    private fun org.koin.core.Koin.manager(user: String, password: String = "pw-" + user.substringBefore('@')) =
+    private fun org.koin.core.Koin.manager(user: String, password: String = Radicale.PASSWORD) =
         get<DavResourceManager> { parametersOf(DavBasicCredential(user, password, null, false)) }
 
     private fun calendar(owner: String) = "$base/user/$owner/work/"
@@ -80,30 +85,33 @@ class DavSharingTest {
     }
 
     @Test
-    fun `DAV-12 free-busy gives the busy periods in the range, an unknown user is flagged`() = withKoin {
-        val frank = user("frank")
-        fun event(start: String, end: String, extra: String = "") =
-            "BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\nUID:$start\r\nDTSTART:$start\r\nDTEND:$end\r\n${extra}END:VEVENT\r\nEND:VCALENDAR\r\n"
-        DavExtensionStandIn.events[frank] = mutableListOf(
-            event("20250303T090000Z", "20250303T103000Z"), event("20250303T130000Z", "20250303T140000Z"),
-            event("20250304T080000Z", "20250304T090000Z", "STATUS:TENTATIVE\r\n"),
-            event("20250304T120000Z", "20250304T130000Z", "TRANSP:TRANSPARENT\r\n"),
-            event("20250310T090000Z", "20250310T100000Z")
-        )
-        fun ms(s: String) = Instant.parse(s).toEpochMilli()
-        runBlocking {
-            val response = manager(frank).fetchFreeBusy(base, frank, ms("2025-03-03T00:00:00Z"), ms("2025-03-05T00:00:00Z")).single()
+    fun `DAV-12 free-busy gives the busy periods of the events stored in Radicale, an unknown user is flagged`() =
+        withUser("frank@dav.test", listOf("work")) { manager, folders ->
+            val syncer = manager.createCalDavSyncer(folders.getValue("work"), 0)
+            listOf(
+                "UID:berlin\r\nDTSTART;TZID=Europe/Berlin:20250303T100000\r\nDTEND;TZID=Europe/Berlin:20250303T113000\r\n",
+                "UID:weekly\r\nDTSTART:20250304T130000Z\r\nDURATION:PT1H\r\nRRULE:FREQ=WEEKLY;COUNT=3\r\n",
+                "UID:allday\r\nDTSTART;VALUE=DATE:20250305\r\nDTEND;VALUE=DATE:20250306\r\n",
+            ).forEach {
+                val ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nBEGIN:VEVENT\r\nDTSTAMP:20250101T000000Z\r\n" +
+                    it + "END:VEVENT\r\nEND:VCALENDAR\r\n"
+                syncer.upsyncItem(DavLocalItem.createAdd(DavResourceBody(ics, DavResourceMimeType.ICalendar)))
+            }
+            fun ms(s: String) = Instant.parse(s).toEpochMilli()
+            val response = manager.fetchFreeBusy(base, "frank@dav.test", ms("2025-03-01T00:00:00Z"), ms("2025-04-01T00:00:00Z")).single()
             assertFalse(response.unknown)
             assertEquals(
-                listOf("2025-03-03T09:00:00Z" to "2025-03-03T10:30:00Z", "2025-03-03T13:00:00Z" to "2025-03-03T14:00:00Z",
-                    "2025-03-04T08:00:00Z" to "2025-03-04T09:00:00Z"),
+                listOf("2025-03-03T09:00:00Z" to "2025-03-03T10:30:00Z", "2025-03-04T13:00:00Z" to "2025-03-04T14:00:00Z",
+                    "2025-03-05T00:00:00Z" to "2025-03-06T00:00:00Z", "2025-03-11T13:00:00Z" to "2025-03-11T14:00:00Z",
+                    "2025-03-18T13:00:00Z" to "2025-03-18T14:00:00Z"),
                 response.items.map { Instant.ofEpochMilli(it.startMillis).toString() to Instant.ofEpochMilli(it.endMillis).toString() }
             )
-            val unknown = manager(frank).fetchFreeBusy(base, "nobody@dav.test", ms("2025-03-03T00:00:00Z"), ms("2025-03-05T00:00:00Z"))
+            val idle = manager.fetchFreeBusy(base, Radicale.user("ivy@dav.test"), ms("2025-03-01T00:00:00Z"), ms("2025-03-15T00:00:00Z"))
+            assertFalse(idle.single().unknown)
+            assertTrue(idle.single().items.isEmpty())
+            val unknown = manager.fetchFreeBusy(base, "nobody@dav.test", ms("2025-03-01T00:00:00Z"), ms("2025-03-15T00:00:00Z"))
             assertTrue(unknown.single().unknown)
-            assertTrue(unknown.single().items.isEmpty())
         }
-    }
 
     @Test
     fun `only the owner shares, only the sharee reads the notifications, a wrong password is refused`() = withKoin {

@@ -1,5 +1,11 @@
 package com.lansavik.foundation.calcarddav
 
+import com.lansavik.foundation.model.calcarddav.DavBasicCredential
+import com.lansavik.foundation.model.calcarddav.DavFolder
+import com.lansavik.foundation.service.calcarddav.manager.DavResourceManager
+import com.lansavik.foundation.withKoin
+import kotlinx.coroutines.runBlocking
+import org.koin.core.parameter.parametersOf
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
@@ -15,14 +21,15 @@ import java.util.Base64
 object Radicale {
     const val PASSWORD = "secret"
     private val dir: File = Files.createTempDirectory("radicale").toFile()
-    private val users = File(dir, "users")
+    val htpasswd = File(dir, "users")
+    val storage = File(dir, "collections")
     private val http = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build()
 
     val url: String by lazy { start() }
 
     private fun start(): String {
         val port = ServerSocket(0).use { it.localPort }
-        users.writeText("")
+        htpasswd.writeText("")
         val config = File(dir, "config").apply {
             writeText(
                 """
@@ -30,12 +37,12 @@ object Radicale {
                 hosts = 127.0.0.1:$port
                 [auth]
                 type = htpasswd
-                htpasswd_filename = ${users.path}
+                htpasswd_filename = ${htpasswd.path}
                 htpasswd_encryption = plain
                 [rights]
                 type = owner_only
                 [storage]
-                filesystem_folder = ${File(dir, "collections").path}
+                filesystem_folder = ${storage.path}
                 [logging]
                 level = warning
                 """.trimIndent()
@@ -59,7 +66,7 @@ object Radicale {
     /** A new user with [PASSWORD]; returns the login. */
     fun user(name: String): String {
         url
-        users.appendText("$name:$PASSWORD\n")
+        htpasswd.appendText("$name:$PASSWORD\n")
         return name
     }
 
@@ -98,4 +105,20 @@ object Radicale {
 
     fun put(user: String, path: String, data: String) =
         request(user, "PUT", "$user/$path", data, if (data.startsWith("BEGIN:VCARD")) "text/vcard" else "text/calendar")
+}
+
+/** A manager for a new Radicale user with the given calendars and address books, and its folders by name. */
+fun <T> withUser(
+    user: String, calendars: List<String>, books: List<String> = emptyList(),
+    block: suspend (DavResourceManager, Map<String, DavFolder>) -> T
+): T = withKoin {
+    Radicale.user(user)
+    calendars.forEach { Radicale.mkcalendar(user, it) }
+    books.forEach { Radicale.mkaddressbook(user, it) }
+    val manager = get<DavResourceManager> { parametersOf(DavBasicCredential(user, Radicale.PASSWORD, null, false)) }
+    runBlocking {
+        val services = manager.checkSetting(Radicale.url).services
+        val folders = services.flatMap { manager.syncFolderHierarchy(it) }.associateBy { it.name!! }
+        block(manager, folders)
+    }
 }

@@ -6,9 +6,8 @@ import com.lansavik.foundation.model.calcarddav.FreeBusyItem
 
 import korlibs.time.DateTime
 import korlibs.time.TimeSpan
-import korlibs.time.days
-import korlibs.time.hours
-import korlibs.time.minutes
+import korlibs.time.fromDays
+import korlibs.time.fromHours
 
 object FreeBusyParser {
     fun parseVFreebusy(
@@ -27,11 +26,10 @@ object FreeBusyParser {
                 logger.w { "VFREEBUSY component not properly closed" }
                 return items
             }
-            val vfreebusyContent = iCalendarData.substring(vfreebusyStart, vfreebusyEnd).replace(Regex("\\r?\\n[ \\t]"), "")
-            val freebusyRegex = Regex("^FREEBUSY([^:]*):(.+?)(?:\\r?\\n|$)", setOf(RegexOption.IGNORE_CASE, RegexOption.MULTILINE))
-            freebusyRegex.findAll(vfreebusyContent).filter { !it.groupValues[1].contains("FBTYPE=FREE", true) }
-                .flatMap { it.groupValues[2].split(",") }.forEach { value ->
-                val freebusyValue = value.trim()
+            val vfreebusyContent = iCalendarData.substring(vfreebusyStart, vfreebusyEnd)
+            val freebusyRegex = Regex("FREEBUSY[^:]*:(.+?)(?:\\r?\\n|$)", setOf(RegexOption.IGNORE_CASE, RegexOption.MULTILINE))
+            freebusyRegex.findAll(vfreebusyContent).forEach { match ->
+                val freebusyValue = match.groupValues[1].trim()
                 if (freebusyValue.isNotEmpty()) {
                     val parts = freebusyValue.split("/")
                     if (parts.size != 2) return@forEach
@@ -44,13 +42,13 @@ object FreeBusyParser {
                                 parseICalendarDateTime(endOrDurationStr, logger)
 
                             endOrDurationStr.startsWith("PT", ignoreCase = true) ->
-                                extractDurationHours(endOrDurationStr)?.let { minutes ->
-                                    startDateTime + minutes.minutes
+                                extractDurationHours(endOrDurationStr)?.let { hours ->
+                                    startDateTime + TimeSpan.fromHours(hours)
                                 }
 
                             endOrDurationStr.startsWith("P", ignoreCase = true) && endOrDurationStr.endsWith("D", ignoreCase = true) ->
                                 extractDurationDays(endOrDurationStr)?.let { days ->
-                                    startDateTime + days.days
+                                    startDateTime + TimeSpan.fromDays(days)
                                 }
 
                             else -> {
@@ -113,8 +111,8 @@ object FreeBusyParser {
 
     private fun extractDurationHours(durationStr: String): Int? =
         try {
-            val hoursMatch = "PT(?:(\\d+)H)?(?:(\\d+)M)?".toRegex().find(durationStr)
-            hoursMatch?.groupValues?.let { (it[1].toIntOrNull() ?: 0) * 60 + (it[2].toIntOrNull() ?: 0) } ?: 0
+            val hoursMatch = "PT(\\d+)H".toRegex().find(durationStr)
+            hoursMatch?.groupValues?.get(1)?.toInt() ?: 0
         } catch (e: Exception) {
             null
         }
