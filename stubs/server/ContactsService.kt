@@ -5,6 +5,7 @@ package stubs.server
 
 import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
+import io.ktor.http.HttpStatusCode
 import io.ktor.http.content.PartData
 import io.ktor.http.content.forEachPart
 import io.ktor.http.content.streamProvider
@@ -14,8 +15,10 @@ import io.ktor.server.request.host
 import io.ktor.server.request.port
 import io.ktor.server.request.receiveMultipart
 import io.ktor.server.request.receiveText
+import io.ktor.server.response.respondBytes
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.Route
+import io.ktor.server.routing.get
 import io.ktor.server.routing.route
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -121,7 +124,7 @@ private class ContactsCall(val call: ApplicationCall, val book: ContactsStandIn.
                 put("etag", bytes.contentHashCode().toUInt().toString(16))
             })
         }
-        if (!brief && c.notes.isNotEmpty()) put("notes", JsonArray(c.notes))
+        if (!brief && c.notes.isNotEmpty()) put("notes", JsonArray(c.notes.toList())) // a copy: change() compares before and after
     }
 
     fun contact(id: Long, deleted: Boolean = false): Contact =
@@ -251,6 +254,14 @@ private fun Route.on(method: HttpMethod, path: String, body: suspend ContactsCal
 }
 
 fun Route.contactsService() {
+    // The photo URL that a contact's "photo" names, answered in the same workspace (Workspace-ID)
+    get("photo/{id}") {
+        if (!call.checkJwt()) return@get
+        val book = ContactsStandIn.book(call.request.headers["Workspace-ID"]?.toLongOrNull() ?: 0L)
+        val c = book.lock.withLock { book.contacts[call.parameters["id"]?.toLongOrNull()] }
+        val photo = c?.photo ?: return@get call.fail(HttpStatusCode.NotFound, "no photo")
+        call.respondBytes(photo, c.photoMime?.let { runCatching { ContentType.parse(it) }.getOrNull() } ?: ContentType.Application.OctetStream)
+    }
     on(HttpMethod.Get, "contact/counts") {
         val active = book.contacts.values.filter { !it.deleted }
         buildJsonObject {

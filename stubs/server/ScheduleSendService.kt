@@ -81,9 +81,9 @@ fun emlHeaders(eml: ByteArray): Map<String, String> {
         .associate { it.substringBefore(':').trim().lowercase() to it.substringAfter(':').trim() }
 }
 
-// RFC 2047 encoded words (=?charset?B|Q?text?=) decoded.
+// RFC 2047 encoded words (=?charset?B|Q?text?=) decoded; only the space between two encoded words is dropped.
 fun decodeWords(text: String): String =
-    Regex("""=\?([^?]+)\?([BbQq])\?([^?]*)\?=\s*""").replace(text) { m ->
+    Regex("""=\?([^?]+)\?([BbQq])\?([^?]*)\?=(?:\s+(?==\?))?""").replace(text) { m ->
         val (charset, enc, data) = m.destructured
         val bytes = if (enc.equals("B", true)) Base64.getDecoder().decode(data) else {
             val q = data.replace('_', ' ')
