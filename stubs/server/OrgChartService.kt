@@ -1,5 +1,5 @@
-// Stand-in for the organization chart service: keeps the users, departments, employee locations and
-// profile photos that are seeded into it in memory, under a version ETag that every change bumps.
+// Stand-in for the organization chart service: keeps the users, departments, job titles and positions, employee
+// locations and profile photos that are seeded into it in memory, under a version ETag that every change bumps.
 package stubs.server
 
 import io.ktor.http.ContentType
@@ -16,7 +16,9 @@ import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -35,6 +37,11 @@ data class OcUser(
     @SerialName("profile_photo_url") val photoUrl: String? = null,
     @SerialName("profile_photo_key") val photoKey: String? = null,
     @SerialName("profile_photo_hash") val photoHash: String? = null,
+    @SerialName("jobposition") val jobPosition: OcIdName? = null,
+    @Transient val jobPositionId: Long? = null,
+    // The user's other fields as the chart answers them (given_name, family_name, aliases, tels, mobiles,
+    // organizations, locations, addresses, is_admin, ...); the fields above take precedence.
+    @Transient val details: JsonObject = JsonObject(emptyMap()),
 )
 
 @Serializable
@@ -42,6 +49,7 @@ data class OcMember(
     @SerialName("user_id") val userId: String,
     val position: Int,
     @SerialName("job_title_id") val jobTitleId: Long? = null,
+    @SerialName("job_position_id") val jobPositionId: Long? = null,
 )
 
 @Serializable
@@ -58,7 +66,7 @@ data class OcIdName(val id: Long, val name: String)
 
 @Serializable
 data class OcChart(
-    val users: List<OcUser>,
+    val users: List<JsonObject>,
     val departments: List<OcDepartment>,
     @SerialName("job_titles") val jobTitles: List<OcIdName>,
     @SerialName("job_positions") val jobPositions: List<OcIdName>,
@@ -74,29 +82,45 @@ class OcPhoto(val contentType: String, val bytes: ByteArray) {
     val hash: String = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
 }
 
+private val chartJson = Json { encodeDefaults = true }
+
 object OrgChartStandIn {
     private val users = LinkedHashMap<String, OcUser>()
     private val departments = LinkedHashMap<Long, OcDepartment>()
     private val jobTitles = LinkedHashMap<Long, String>()
+    private val jobPositions = LinkedHashMap<Long, String>()
     private val locations = HashMap<String, String>()
     private val photos = HashMap<String, OcPhoto>()
     private var version = 0L
 
     val etag: String @Synchronized get() = "\"org-$version\""
 
-    @Synchronized fun clear() { users.clear(); departments.clear(); jobTitles.clear(); locations.clear(); photos.clear(); version++ }
+    @Synchronized fun clear() {
+        users.clear(); departments.clear(); jobTitles.clear(); jobPositions.clear(); locations.clear(); photos.clear(); version++
+    }
 
-    // The user's primary e-mail is also the account; the photo key points at a photo stored with putPhoto.
-    @Synchronized fun putUser(id: String, name: String, email: String, code: String? = null, photoKey: String? = null) {
-        users[id] = OcUser(id, email, name, code, listOf(OcEmail(email)), photoKey = photoKey); version++
+    // The user's primary e-mail is also the account; the photo key points at a photo stored with putPhoto, the job
+    // position id at one stored with putJobPosition.
+    @Synchronized fun putUser(
+        id: String, name: String, email: String, code: String? = null, photoKey: String? = null,
+        jobPositionId: Long? = null, details: JsonObject = JsonObject(emptyMap()),
+    ) {
+        users[id] = OcUser(id, email, name, code, listOf(OcEmail(email)), photoKey = photoKey, jobPositionId = jobPositionId, details = details)
+        version++
     }
 
     @Synchronized fun putJobTitle(id: Long, name: String) { jobTitles[id] = name; version++ }
 
-    // Members in order, each with an optional job title id.
-    @Synchronized fun putDepartment(id: Long, name: String, parentId: Long? = null, members: List<Pair<String, Long?>> = emptyList()) {
+    @Synchronized fun putJobPosition(id: Long, name: String) { jobPositions[id] = name; version++ }
+
+    // Members in order, each with an optional job title id; positions gives a member's job position id by user id.
+    @Synchronized fun putDepartment(
+        id: Long, name: String, parentId: Long? = null, members: List<Pair<String, Long?>> = emptyList(),
+        positions: Map<String, Long> = emptyMap(),
+    ) {
         val position = departments[id]?.position ?: departments.size
-        departments[id] = OcDepartment(id, parentId, name, position, members.mapIndexed { i, (u, t) -> OcMember(u, i, t) }); version++
+        departments[id] = OcDepartment(id, parentId, name, position, members.mapIndexed { i, (u, t) -> OcMember(u, i, t, positions[u]) })
+        version++
     }
 
     @Synchronized fun putLocation(sabun: String, locationName: String) { locations[sabun] = locationName }
@@ -105,15 +129,17 @@ object OrgChartStandIn {
 
     @Synchronized fun photo(key: String): OcPhoto? = photos[key]
 
-    // The photo URL and hash are only given for a user whose photo is stored.
+    // The photo URL and hash are only given for a user whose photo is stored, the job position for one that is stored.
     @Synchronized fun chart(): OcChart = OcChart(
         users.values.map { u ->
             val photo = u.photoKey?.let { photos[it] }
-            if (photo == null) u else u.copy(photoUrl = "v1/org_chart/google/photo/${u.photoKey}", photoHash = photo.hash)
+            val jobPosition = u.jobPositionId?.let { id -> jobPositions[id]?.let { OcIdName(id, it) } }
+            val user = if (photo == null) u else u.copy(photoUrl = "v1/org_chart/google/photo/${u.photoKey}", photoHash = photo.hash)
+            JsonObject(u.details + chartJson.encodeToJsonElement(OcUser.serializer(), user.copy(jobPosition = jobPosition)).jsonObject)
         },
         departments.values.toList(),
         jobTitles.map { (id, name) -> OcIdName(id, name) },
-        emptyList(),
+        jobPositions.map { (id, name) -> OcIdName(id, name) },
     )
 
     @Synchronized fun states(sabuns: List<String>): List<OcState> =
