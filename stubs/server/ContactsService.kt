@@ -43,7 +43,7 @@ object ContactsStandIn {
     class Contact(val id: Long, var data: JsonObject, val createdAt: String) {
         var favorite = false
         var deleted = false
-        var ai = false // set only by the maker's backend; a test seeds it here
+        var ai = false // set only by the maker's backend; a test or the seed sets it here
         var updatedAt = createdAt
         var version = 1
         var photo: ByteArray? = null
@@ -63,6 +63,15 @@ object ContactsStandIn {
 
     val books = ConcurrentHashMap<Long, Book>()
     fun book(workspaceId: Long): Book = books.getOrPut(workspaceId) { Book() }
+
+    // A contact that comes from elsewhere (the AI back end marks its own with ai), added before the server is used
+    fun addContact(workspaceId: Long, data: JsonObject, ai: Boolean = false): Long {
+        val book = book(workspaceId)
+        val c = Contact(book.nextId++, JsonObject(data - managedKeys), now())
+        c.ai = ai
+        book.contacts[c.id] = c
+        return c.id
+    }
 }
 
 private typealias Contact = ContactsStandIn.Contact

@@ -58,6 +58,8 @@ object MailboxStandIn {
     class Box(val email: String) {
         val id = ids.incrementAndGet()
         var name: String? = email.substringBefore('@')
+        var quota: Long? = null // bytes; set by the mail server's admin, a test or the seed
+        var usage: Long? = null
         var appPassword = ""
         val aliases = CopyOnWriteArrayList<Alias>()
         var forward: Forward? = null
@@ -96,7 +98,7 @@ fun Route.mailboxService() {
     val delete = HttpMethod.Delete
     val member = "api/v1/member"
 
-    on(get, member) { box -> respond(MailboxStandIn.Mailbox(box.id, box.email, box.name, null, null)) }
+    on(get, member) { box -> respond(MailboxStandIn.Mailbox(box.id, box.email, box.name, box.quota, box.usage)) }
     on(get, "$member/recipients") { _ ->
         val str = request.queryParameters["str"].orEmpty()
         respond(MailboxStandIn.directory.filter { it.email.contains(str, true) || it.name?.contains(str, true) == true })

@@ -62,9 +62,11 @@ class StandInServer(port: Int = 0) {
     val url: String = "http://127.0.0.1:${this.port}"
 }
 
-// Started by hand: the port is the first argument (8080 by default), the tokens to accept follow it.
+// Started by hand: the port (8080 by default), the seed file (stubs/server/seed.json), Radicale's storage folder and
+// htpasswd file (args 2 and 3, for the DAV stand-in), then the tokens to accept ("token" when none are given).
 fun main(args: Array<String>) {
-    StandInAuth.validTokens += args.drop(1).ifEmpty { listOf("token") }
+    args.getOrNull(1)?.let { loadSeed(java.io.File(it)) }
+    StandInAuth.validTokens += args.drop(4).ifEmpty { listOf("token") }
     val server = StandInServer(args.firstOrNull()?.toInt() ?: 8080)
     println("stand-in server on ${server.url}")
     Thread.currentThread().join()
