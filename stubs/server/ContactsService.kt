@@ -5,6 +5,7 @@ package stubs.server
 
 import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
+import io.ktor.http.HttpStatusCode
 import io.ktor.http.content.PartData
 import io.ktor.http.content.forEachPart
 import io.ktor.http.content.streamProvider
@@ -14,8 +15,10 @@ import io.ktor.server.request.host
 import io.ktor.server.request.port
 import io.ktor.server.request.receiveMultipart
 import io.ktor.server.request.receiveText
+import io.ktor.server.response.respondBytes
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.Route
+import io.ktor.server.routing.get
 import io.ktor.server.routing.route
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -40,7 +43,7 @@ object ContactsStandIn {
     class Contact(val id: Long, var data: JsonObject, val createdAt: String) {
         var favorite = false
         var deleted = false
-        var ai = false // set only by the maker's backend; a test seeds it here
+        var ai = false // set only by the maker's backend; a test or the seed sets it here
         var updatedAt = createdAt
         var version = 1
         var photo: ByteArray? = null
@@ -60,6 +63,15 @@ object ContactsStandIn {
 
     val books = ConcurrentHashMap<Long, Book>()
     fun book(workspaceId: Long): Book = books.getOrPut(workspaceId) { Book() }
+
+    // A contact that comes from elsewhere (the AI back end marks its own with ai), added before the server is used
+    fun addContact(workspaceId: Long, data: JsonObject, ai: Boolean = false): Long {
+        val book = book(workspaceId)
+        val c = Contact(book.nextId++, JsonObject(data - managedKeys), now())
+        c.ai = ai
+        book.contacts[c.id] = c
+        return c.id
+    }
 }
 
 private typealias Contact = ContactsStandIn.Contact
@@ -121,7 +133,7 @@ private class ContactsCall(val call: ApplicationCall, val book: ContactsStandIn.
                 put("etag", bytes.contentHashCode().toUInt().toString(16))
             })
         }
-        if (!brief && c.notes.isNotEmpty()) put("notes", JsonArray(c.notes))
+        if (!brief && c.notes.isNotEmpty()) put("notes", JsonArray(c.notes.toList())) // a copy: change() compares before and after
     }
 
     fun contact(id: Long, deleted: Boolean = false): Contact =
@@ -251,6 +263,14 @@ private fun Route.on(method: HttpMethod, path: String, body: suspend ContactsCal
 }
 
 fun Route.contactsService() {
+    // The photo URL that a contact's "photo" names, answered in the same workspace (Workspace-ID)
+    get("photo/{id}") {
+        if (!call.checkJwt()) return@get
+        val book = ContactsStandIn.book(call.request.headers["Workspace-ID"]?.toLongOrNull() ?: 0L)
+        val c = book.lock.withLock { book.contacts[call.parameters["id"]?.toLongOrNull()] }
+        val photo = c?.photo ?: return@get call.fail(HttpStatusCode.NotFound, "no photo")
+        call.respondBytes(photo, c.photoMime?.let { runCatching { ContentType.parse(it) }.getOrNull() } ?: ContentType.Application.OctetStream)
+    }
     on(HttpMethod.Get, "contact/counts") {
         val active = book.contacts.values.filter { !it.deleted }
         buildJsonObject {

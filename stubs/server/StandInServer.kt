@@ -62,8 +62,10 @@ class StandInServer(port: Int = 0) {
     val url: String = "http://127.0.0.1:${this.port}"
 }
 
-// Started by hand: the port, the seed file, Radicale's storage folder and its htpasswd file, then the tokens to accept.
+// Started by hand: the port (8080 by default), the seed file (stubs/server/seed.json), Radicale's storage folder and
+// htpasswd file (for the DAV stand-in), then the tokens to accept ("token" when none are given).
 fun main(args: Array<String>) {
+    args.getOrNull(1)?.let { loadSeed(java.io.File(it)) }
     StandInAuth.validTokens += args.drop(4).ifEmpty { listOf("token") }
     DavExtensionStandIn.storage = java.io.File(args[2])
     DavExtensionStandIn.htpasswd = java.io.File(args[3])
