@@ -171,6 +171,21 @@ class AiManagerTest {
     }
 
     @Test
+    fun `AI-11 a task is completed and cleared, an event deleted`() = withKoin {
+        runBlocking {
+            val ai = ai(credential("ai11@acme.test"))
+            val sk = ai.createExtraction(mail("m11"))!!.sk
+            assertEquals("Completed", ai.updateCompletedTask(sk, "m11", 1L)!!.tasks.first { it.taskId == 1L }.taskStatus)
+            assertEquals(mapOf("1" to "Completed"), user("ai11@acme.test").changedTasks["m11"])
+            assertEquals("Requested", ai.clearTaskStatus(sk, "m11", 1L)!!.tasks.first { it.taskId == 1L }.taskStatus)
+            assertTrue(user("ai11@acme.test").changedTasks["m11"]!!.isEmpty())
+            assertTrue(ai.deleteEvent(sk, "m11", 1L)!!.events.isEmpty())
+            assertEquals(mapOf("1" to "Ignore"), user("ai11@acme.test").changedEvents["m11"])
+            assertNull(ai.updateCompletedTask(sk, "m11-missing", 1L))
+        }
+    }
+
+    @Test
     fun `AI-9 reply draft follows the intent and the tone`() = withKoin {
         runBlocking {
             val reply = ai(credential("joe.park@acme.test")).createReply(mail("m9"), "en", "I will send the figures tomorrow", "formal")!!

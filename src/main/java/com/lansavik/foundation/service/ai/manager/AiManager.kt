@@ -66,5 +66,11 @@ interface AiManager {
 
     suspend fun getBatchExtraction(messageIds: List<String>): List<AiExtraction>?
 
+    suspend fun updateCompletedTask(sk: String?, messageId: String, taskId: Long): AiExtraction?
+
+    suspend fun clearTaskStatus(sk: String?, messageId: String, taskId: Long): AiExtraction?
+
+    suspend fun deleteEvent(sk: String?, messageId: String, eventId: Long): AiExtraction?
+
     val aiExtractionActionManager: ExtractionActionManager
 }

@@ -79,5 +79,29 @@ object NoAiManagerImpl : AiManager {
 
     override suspend fun getBatchSummary(messageIds: List<String>): List<AiSummary>? = emptyList()
 
+    override suspend fun updateCompletedTask(
+        sk: String?,
+        messageId: String,
+        taskId: Long
+    ): AiExtraction? {
+        return null
+    }
+
+    override suspend fun clearTaskStatus(
+        sk: String?,
+        messageId: String,
+        taskId: Long
+    ): AiExtraction? {
+        return null
+    }
+
+    override suspend fun deleteEvent(
+        sk: String?,
+        messageId: String,
+        eventId: Long
+    ): AiExtraction? {
+        return null
+    }
+
     override val aiExtractionActionManager: ExtractionActionManager = NoneExtractionActionManager
 }

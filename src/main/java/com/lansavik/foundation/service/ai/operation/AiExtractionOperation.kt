@@ -12,16 +12,19 @@ import com.lansavik.foundation.model.ai.AiExtraction
 import com.lansavik.foundation.model.ai.AiExtractionItemId
 import com.lansavik.foundation.model.ai.AiExtractionPrompt
 import com.lansavik.foundation.model.ai.AiExtractionResponse
+import com.lansavik.foundation.model.ai.AiExtractionType
 import com.lansavik.foundation.model.ai.AiOperationResult
 import com.lansavik.foundation.model.ai.AiTaskExtractionPrompt
 import com.lansavik.foundation.model.ai.IgnoreEventId
 import com.lansavik.foundation.model.ai.IgnoreTaskId
 import com.lansavik.foundation.service.ai.job.JobAiClearMetaExtraction
 import com.lansavik.foundation.service.ai.job.JobAiCreateExtraction
+import com.lansavik.foundation.service.ai.job.JobAiDeleteEvent
 import com.lansavik.foundation.service.ai.job.JobAiGetBatchExtraction
 import com.lansavik.foundation.service.ai.job.JobAiGetExtraction
 import com.lansavik.foundation.service.ai.job.JobAiPatchExtraction
 import com.lansavik.foundation.service.ai.job.JobAiTaskStatusClear
+import com.lansavik.foundation.service.ai.job.JobAiTaskUpdate
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -131,6 +134,61 @@ class AiExtractionOperation(
             }
         } catch (e: Exception) {
             logger.e(e) { "Error (CREATE) in Extraction [messageId : ${request.messageId}]" }
+            e.printStackTrace()
+            null
+        }
+    }
+
+    suspend fun updateCompletedTask(
+        credential: ServiceCredential,
+        sk: String?,
+        taskId: Long,
+    ): AiExtraction? {
+        request ?: return null
+        return try {
+            val job = JobAiTaskUpdate(endpoint, outputLanguage, logger, appInfo)
+            // 완료한 Task
+            val param = JobAiTaskUpdate.Param(request.messageId, taskId, "Completed", sk)
+            val response = job.execute(credential, param)
+            response?.let { makeAiExtraction(credential.workspaceId, credential.workspaceEmail, null, it) }
+        } catch (e: Exception) {
+            logger.e(e) { "Error (updateCompletedTask) in Extraction [messageId : ${request.messageId}, ignoreTaskId=$taskId, sk=$sk]" }
+            e.printStackTrace()
+            null
+        }
+    }
+
+    suspend fun deleteEvent(
+        credential: ServiceCredential,
+        sk: String?,
+        eventId: Long,
+    ): AiExtraction? {
+        request ?: return null
+        return try {
+            val job = JobAiDeleteEvent(endpoint, outputLanguage, logger, appInfo)
+            val param = JobAiDeleteEvent.Param(request.messageId, eventId, sk)
+            val response = job.execute(credential, param)
+            response?.let { makeAiExtraction(credential.workspaceId, credential.workspaceEmail, null, it) }
+        } catch (e: Exception) {
+            logger.e(e) { "Error (deleteEvent) in Extraction [messageId : ${request.messageId}, eventId=$eventId, sk=$sk]" }
+            e.printStackTrace()
+            null
+        }
+    }
+
+    suspend fun clearTaskStatus(
+        credential: ServiceCredential,
+        sk: String?,
+        taskId: Long,
+    ): AiExtraction? {
+        request ?: return null
+        return try {
+            val job = JobAiTaskStatusClear(endpoint, outputLanguage, logger, appInfo)
+            val param = AiExtractionItemId(request.messageId, sk, AiExtractionType.Task, taskId)
+            val response = job.execute(credential, param)
+            response?.let { makeAiExtraction(credential.workspaceId, credential.workspaceEmail, null, it) }
+        } catch (e: Exception) {
+            logger.e(e) { "Error (clearTaskStatus) in Extraction [messageId : ${request.messageId}, taskId=$taskId, sk=$sk]" }
             e.printStackTrace()
             null
         }
