@@ -1,7 +1,13 @@
 package com.lansavik.foundation.exception
 
 class ServiceErrorException(
-    val error: ServiceError = ServiceError.UnknownError,
+    error: ServiceError = ServiceError.UnknownError,
     message: String = "",
-    cause: Throwable? = null
-) : Exception("An $error has occurred. [${cause?.let { it::class.simpleName } ?: ""}] $message ", cause)
+    cause: Exception? = null
+) : Exception("An $error has occurred. [${cause?.let { it::class.simpleName } ?: ""}] $message ", cause) {
+    val error: ServiceError
+
+    init {
+        this.error = error
+    }
+}
