@@ -80,6 +80,7 @@ class OfficeNoteApiClient(
                         "${language.lang}-${language.country}, ${language.lang};q=0.7, *;q=0.5"
                     headers[HttpHeaders.ContentType] = ContentType.Application.Json.toString()
                     headers[HttpHeaders.Accept] = "*/*"
+                    headers[HttpHeaders.AcceptEncoding] = "gzip, deflate, br"
 
                     if (config is OfficeNoteConfig.APIConfig) {
                         headers[HttpHeaders.Authorization] = "Bearer ${config.accessToken}"
