@@ -17,6 +17,8 @@ import io.ktor.http.Url
 
 import javax.xml.namespace.QName
 
+/** Generic account property used for both caldav and cardav */
+@Suppress("SpellCheckingInspection")
 private val cardDavProp = arrayOf(
     MaxVCardSize.NAME,
     SupportedAddressData.NAME,
@@ -25,12 +27,16 @@ private val cardDavProp = arrayOf(
     SyncToken.NAME,
 )
 
+/** Generic account property used for both caldav and cardav */
+@Suppress("SpellCheckingInspection")
 private val calDavProp = arrayOf(
     SupportedReportSet.NAME,
     GetCTag.NAME,
     SyncToken.NAME,
 )
 
+/** Resolve the sync algorithm from capabilities; calendars with a sync range use PROPFIND/REPORT */
+@Suppress("SpellCheckingInspection")
 fun DavFolderSyncState.syncAlgorithm(type: DavFolderType, syncRangeDays: Int): DavSyncAlgorithm {
     return if (capability.contains(DavFolderCapability.CollectionSync)) {
         // A limited sync range on calendars needs a time-ranged report instead of collection sync
@@ -43,16 +49,22 @@ fun DavFolderSyncState.syncAlgorithm(type: DavFolderType, syncRangeDays: Int): D
     }
 }
 
+/** Return true if this folder supports vCard 4 */
+@Suppress("unused")
 fun DavFolderSyncState.hasVCard(): Boolean {
     return capability.contains(DavFolderCapability.VCard4)
 }
 
+/** Return true if this folder supports collection sync and has a sync token */
+@Suppress("SpellCheckingInspection")
 internal fun DavFolderSyncState.isCollectionSyncSupported(): Boolean {
     return capability.contains(DavFolderCapability.CollectionSync) && syncToken != null
 }
 
+/** Return the DavFolder collection URL */
 fun DavFolder.collectionUrl(): Url = Url(serverId)
 
+/** Map the folder type to its kind */
 fun DavFolderType.kind(): DavFolderKind {
     return when (this) {
         DavFolderType.Contacts,
@@ -66,10 +78,13 @@ fun DavFolderType.kind(): DavFolderKind {
     }
 }
 
+/** Return the path segment following "user" in the href, or null */
+@Suppress("SpellCheckingInspection")
 internal fun String.extractEmailFromHref(): String? = this
     .split("/")
     .let { parts -> parts.indexOf("user").takeIf { it >= 0 }?.let { parts.getOrNull(index = it + 1) } }
 
+/** DAV properties to request for this folder kind */
 internal fun DavFolderKind.capability(): Array<QName> {
     return when (this) {
         DavFolderKind.Calendar -> calDavProp
