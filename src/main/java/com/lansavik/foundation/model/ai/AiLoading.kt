@@ -4,10 +4,10 @@ enum class AiLoading {
     SummaryLoading,
     SummaryBackgroundLoading, // Идёт работа в фоне
     SummaryForegroundLoading, // Идёт работа на переднем плане
-    SummaryLoaded;
+    SummaryLoaded; // Работа окончена
 
     companion object {
-        private const val LIMITED_LOADING_TIME = 60 * 3 * 1000
+        private const val LIMITED_LOADING_TIME = 60 * 3 * 1000 // 3 минуты
         fun createSummary(requestTime: Long, currentTime: Long): AiLoading {
             if (requestTime <= 0) {
                 return SummaryLoaded

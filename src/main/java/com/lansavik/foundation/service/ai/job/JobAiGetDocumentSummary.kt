@@ -59,11 +59,12 @@ class JobAiGetDocumentSummary(
             val response =
                 result.body() ?: throw ServiceErrorException(ServiceError.IOException, result.toString())
             when (response.code) {
-                HttpStatusCode.NotFound.value -> null
+                // 404 means there is no summary for this document
+                HttpStatusCode.NotFound.value -> null //no summary found for this uuid
                 // Analysis is still being processed
                 900 -> {
                     logger.i("LLM - GetDocumentSummary processing for uuid : ${params.uuid} (code : ${response.code})")
-                    Pair(true, null)
+                    Pair(true, null) // Summary is still being processed : no data is provided
                 }
 
                 else -> {

@@ -43,6 +43,7 @@ internal class JobAiGetExtraction(
                     message = response.toString(),
                 )
             } else {
+                // 404 → no extraction; 900 → still processing; 500 → LLM failure.
                 when (body.code) {
                     //code returned in the response body
                     404 -> null //no extraction found for this message id

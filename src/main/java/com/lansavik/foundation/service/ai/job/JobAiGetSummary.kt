@@ -41,6 +41,7 @@ class JobAiGetSummary(
             if (body.code == 404) return null
 
             // 900: summary is still being processed; 500: the LLM failed
+            // Summary is still being processed
             if (body.code == 900) {
                 logger.i { "LLM - Summary processing for message id ${params.messageId} (code : ${body.code}), measureTime = $time" }
                 return true to null

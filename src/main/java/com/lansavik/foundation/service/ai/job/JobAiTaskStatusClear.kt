@@ -39,6 +39,7 @@ internal class JobAiTaskStatusClear(serviceUrl: String, outputLanguage: String, 
     }
 
     override suspend fun executeInternal(credential: ServiceCredential, params: AiExtractionItemId): AiExtractionResponse? {
+        // Create the API client
         val service = createService(credential)
 
         val json = when (params.type) {
@@ -59,6 +60,7 @@ internal class JobAiTaskStatusClear(serviceUrl: String, outputLanguage: String, 
         val response = service.patchStatusExtraction(outgoingContent = jsonPayload)
         if (response.isSuccessful) {
             val responseBody = response.body() ?: throw ServiceErrorException(ServiceError.IOException, response.toString())
+            // A 404 code means there is no task to clear
             if (responseBody.code == 404) return null
             return responseBody.responseData as AiExtractionResponse?
                     ?: throw ServiceErrorException(ServiceError.NoDataError, response.toString())

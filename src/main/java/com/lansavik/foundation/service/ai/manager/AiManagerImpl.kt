@@ -392,6 +392,7 @@ internal class AiManagerImpl(
                 AiExtractionType.Task,
                 ignoreTaskId,
             ),
+            // Ignoring 할 Task
             status = AiEmailStatus.Ignore,
         )
 }

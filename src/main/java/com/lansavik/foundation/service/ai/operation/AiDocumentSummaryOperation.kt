@@ -14,6 +14,17 @@ import com.lansavik.foundation.model.ai.toMap
 import com.lansavik.foundation.service.ai.job.JobAiCreateDocumentSummary
 import com.lansavik.foundation.service.ai.job.JobAiGetDocumentSummary
 
+/**
+ * AiDocumentSummary に対する操作ジョブ
+ *
+ * これはAiDocumentSummaryのAPIを呼び出してAiDocumentSummaryのデータを生成/取得するjobを実行する
+ * 1. GET /{uuid} で過去に作成済みのAiDocumentSummaryを取得する
+ * 2. POST で与えられたtitleとbodyを利用してAiDocumentSummaryを作成する
+ *
+ * @constructor
+ * @param outputLanguage 出力言語
+ * @param request AiDocumentSummaryの作成/取得に必要な情報
+ */
 class AiDocumentSummaryOperation(
     endpoint: String,
     logger: Logger,
@@ -78,6 +89,7 @@ class AiDocumentSummaryOperation(
             )
         } catch (e: ServiceErrorException) {
             // LLM errors are passed on to the caller; other service errors are only logged
+            // LLM errors are passed on to the caller; other service errors end in null
             if (e.error == ServiceError.LLMError) {
                 throw e
             } else {

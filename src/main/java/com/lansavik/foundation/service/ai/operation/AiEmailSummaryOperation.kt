@@ -94,6 +94,7 @@ class AiEmailSummaryOperation(
         val summary = StructuredSummaryV1.create(summaryJson.toString())
         val sk = classification.sk
         val language = summary.language
+        // Each translation list is keyed by its lower-cased language code
         val title = summary.conciseSummary?.associateBy(
             { it.language.lowercase() },
             { it.toMap() }

@@ -30,6 +30,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 
+// Task or Event --> 생성, 완료, 취소했을 때 해당 Email에 대한 TaskExtraction 받기
 class AiExtractionOperation(
     endpoint: String,
     logger: Logger,
@@ -294,11 +295,14 @@ class AiExtractionOperation(
         val changeEventStatus = parseChangeItems(workspaceId, workspaceEmail, changeEvents)
 
         val extraction = AiExtractionPrompt.create(json = json.toString())
+        // 변경된 상태가 있으면 Task의 상태를 덮어씀
+        // A non-empty changed status overrides the extracted task status
         val tasks = extraction.tasks?.map {
             val status = changeTaskStatus[it.taskId]
             it.toMap(taskStatus = if (status.isNullOrEmpty()) it.taskStatus else status)
         } ?: emptyList()
         val events = extraction.events?.filter {
+            //Ignore 상태는 보여주지 않음
             val status = changeEventStatus[it.eventId]
             status == null || AiEmailStatus.of(status) != AiEmailStatus.Ignore
         }
@@ -306,6 +310,7 @@ class AiExtractionOperation(
         return AiExtraction(
             version = classification.promptName ?: "",
             sk = sk,
+            // Task 정렬
             tasks = tasks.sortedBy { ai ->
                 val taskId = ai.taskId
                 taskId ?: Long.MAX_VALUE
@@ -313,6 +318,7 @@ class AiExtractionOperation(
             events = events?.map { it.toMap() } ?: emptyList(),
             infos = extraction.infos?.map { it.toMap() } ?: emptyList(),
             emailStatus = AiEmailStatus.of(extraction.status),
+            // 변경 상태가 Ignore인 Task의 id를 ignoreTaskIds로 AiExtraction에 반환
             ignoreTaskList = changeTaskStatus
                 .filter { AiEmailStatus.of(it.value) == AiEmailStatus.Ignore }
                 .map { IgnoreTaskId(it.key) },

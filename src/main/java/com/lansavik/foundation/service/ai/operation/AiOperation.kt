@@ -71,6 +71,7 @@ abstract class AiOperation<T>(
         }
     }
 
+    // When the operation asks for a retry, polls the result up to 24 times, 5 seconds apart.
     private suspend fun createLoop(credential: ServiceCredential, force: Boolean): T? {
         val result = create(credential, force) ?: return null
 
