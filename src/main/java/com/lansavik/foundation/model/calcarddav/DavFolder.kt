@@ -3,6 +3,18 @@ package com.lansavik.foundation.model.calcarddav
 import com.lansavik.foundation.service.calcarddav.model.HomeSet
 import com.lansavik.foundation.service.calcarddav.model.Principal
 
+/**
+ * Folder properties (domain model).
+ *
+ * @property serverId Folder's server id. For calendar, it's an id of VCALENDAR, for contact book, it's an id of ADDRESSBOOK
+ * @property type Folder's type: main, regular etc.
+ * @property color Color in ARGB format
+ * @property timezone Timezone which is used as default timezone when a VEVENT does not have TZID in DTSTART or DTEND
+ * @property webCalSourceUrl URL to remote resource
+ * @property supportsVEVENT Whether this folder supports VEVENT items
+ * @property supportsVTODO Whether this folder supports VTODO items
+ * @property supportsVJOURNAL Whether this folder supports VJOURNAL items
+ */
 data class DavFolder(
 
 	val principal: Principal? = null,
@@ -30,6 +42,6 @@ data class DavFolder(
 	val mailBoxId: Long? = null,
 
 	val shared: Boolean = false,
-	val owner: String? = null,
+	val owner: String? = null, // "email (Display Name)" or full principal URL for cross-server
 	val sharedOwner: Boolean = false,
 )

@@ -35,6 +35,7 @@ class JobCalDavFetchFreebusy(
 
         val start = fromMillis(startMillis)
         val end = fromMillis(endMillis)
+        // Free/busy is queried against the user's home set collection
         val uerHomeSetUrl = userUrl.trimEnd('/') + "/user/" + emailAddress + "/"
         val davCollection = DavCalendar(
             httpClient = client,

@@ -24,6 +24,7 @@ class JobCalendarNotificationDetails(
         credential: DavCredential,
         client: HttpClient
     ): NotificationDetails? {
+        // Filled in by the response callback
         var notificatgions: NotificationDetails? = null
 
         val davCollection = DavCalendar(client, notificationUrl)

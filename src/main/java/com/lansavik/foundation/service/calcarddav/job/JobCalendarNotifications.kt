@@ -23,6 +23,7 @@ class JobCalendarNotifications internal constructor(
     private val userUrl: Url,
 ) : Job<List<CalendarNotification>>(logger, appInfo) {
     override suspend fun execute(credential: DavCredential, client: HttpClient): List<CalendarNotification> {
+        // Filled in by the response callback
         val notificatgions = mutableListOf<CalendarNotification>()
         val davCollection = DavCalendar(client, userUrl)
         davCollection.getCalendarNotifications(

@@ -26,6 +26,7 @@ class JobCreateCalendar internal constructor(
     private val timezone: String?,
 ) : Job<Boolean>(logger, appInfo) {
     override suspend fun execute(credential: DavCredential, client: HttpClient): Boolean {
+        // Set by the response callback once the calendar is created
         var createdCalendar = false
 
         val newUrl = homeSetUrl + randomUid + "/"

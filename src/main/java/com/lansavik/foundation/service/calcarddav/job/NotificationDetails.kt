@@ -79,6 +79,7 @@ data class NotificationDetails(
         } ?: InviteStatus.UNKNOWN
     }
 
+    // Combined status: only defined when an invite notification is present
     fun getInviteStatus():InviteStatus {
         val inviteNotification = notification.inviteNotification
         if (inviteNotification != null) {

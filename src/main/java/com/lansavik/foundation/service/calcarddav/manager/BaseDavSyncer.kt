@@ -54,11 +54,13 @@ abstract class BaseDavSyncer(
 
     @Throws(CancellationException::class, DavErrorException::class, NFErrorException::class)
     suspend fun syncItems(): DavItems {
+        // Find out what current state is.
         val remoteSyncState = currentSyncState()
         val syncAlgorithm = createSyncAlgorithm(remoteSyncState)
         davFolder = davFolder.copy(
             syncState = davFolder.syncState?.copy(capability = remoteSyncState.capability)
         )
+        // If all are the same, no need to Query.
         if (!syncRequired(remoteSyncState, syncAlgorithm)) return DavItems(
             DavSyncStatus.NoSync,
             davFolder.syncState,

@@ -52,12 +52,14 @@ class DavResourceManager(
     fun createCardDavSyncer(davFolder: DavFolder) =
         CardDavSyncer(logger, appInfo, davFolder, credential)
 
+    //check access information
     @Throws(CancellationException::class, DavErrorException::class, NFErrorException::class)
     suspend fun checkSetting(address: String): DavValidateResult {
         val job = JobValidate(logger = logger, appInfo = appInfo, baseUrl = Url(address))
         return job.execute(credential)
     }
 
+    //calendar and contact can use different port or server address
     @Throws(CancellationException::class, DavErrorException::class, NFErrorException::class)
     suspend fun checkSetting(
         calDavConfig: AppCalDAVConfiguration?,

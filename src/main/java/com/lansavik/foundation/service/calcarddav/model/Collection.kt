@@ -96,6 +96,7 @@ data class Collection(
             val sharedCalendar = resourceType.types.contains(ResourceType.SHARED)
             val sharedOwner = resourceType.types.contains(ResourceType.SHARED_OWNER)
 
+            // access control
             var readable = true
             var writeable = true
             var createAble = true
@@ -105,6 +106,7 @@ data class Collection(
                 createAble = privilegeSet.mayBind
             }
 
+            // DAV:displayname
             var displayName = dav[DisplayName::class]?.displayName?.trimToNull()
             var creationDate: String? = null
             var order: Int? = null
@@ -124,6 +126,7 @@ data class Collection(
                 }
 
                 CollectionType.Calendar, CollectionType.WebCalendar -> {
+                    // CalDAV description, color and time zone
                     dav[CalendarDescription::class]?.let { description = it.description }
                     dav[CalendarColor::class]?.let { color = it.color }
                     dav[CalendarTimezone::class]?.let { timezone = it.vTimeZone }
@@ -142,6 +145,7 @@ data class Collection(
 
                     if (collectionType == CollectionType.WebCalendar) {
                         dav[Source::class]?.let { source ->
+                            // map webcal:// and webcals:// to http:// and https://
                             webUrl = source.hrefs.firstOrNull()
                                 ?.replace("^webcal://".toRegex(), "http://")
                                 ?.replace("^webcals://".toRegex(), "https://")

@@ -24,7 +24,9 @@ class JobSyncPropFindReport<RemoteType : DavCollection>(
     appInfo: AppInfo,
     private val davFolder: DavFolder,
     private val remoteSyncState: DavFolderSyncState,
+    // (client, baseURL) -> collection
     private val createCollection: (client: HttpClient, collectionUrl: Url) -> RemoteType,
+    // (collection, callback) -> Unit
     private val query: suspend (collection: RemoteType, callback: MultiResponseCallback) -> Unit,
 ) : Job<DavItems>(
     logger,
