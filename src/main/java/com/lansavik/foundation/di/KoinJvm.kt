@@ -68,6 +68,7 @@ public fun createHttpClient(
                 connectionPool(sharedClient.connectionPool)
 
                 if (trustAll) {
+                    // Create an SSLContext that uses our TrustManager
                     val trustAllCert = AllCertsTrustManager()
                     val sslContext = SSLContext.getInstance("SSL")
                     sslContext.init(null, arrayOf<TrustManager>(trustAllCert), SecureRandom())

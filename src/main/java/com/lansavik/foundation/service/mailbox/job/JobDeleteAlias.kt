@@ -18,6 +18,7 @@ internal class JobDeleteAlias(serviceUrl: String, logger: Logger, appInfo: AppIn
         if (response.code == 422) {
             throw ServiceErrorException(ServiceError.ValidateFailed, response.toString())
         }
+        // Other failures are reported as an unsuccessful delete
         return false
     }
 }

@@ -20,6 +20,7 @@ internal class JobSearchGAL(serviceUrl: String, logger : Logger, appInfo : AppIn
                 if(response.code == 422) {
                     throw ServiceErrorException(ServiceError.ValidateFailed, response.toString())
                 }
+                // Not found means no matching members
                 if (response.code == 404) {
                     return emptyList()
                 }

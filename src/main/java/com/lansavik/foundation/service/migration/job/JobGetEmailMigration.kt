@@ -22,6 +22,7 @@ internal class JobGetEmailMigration(
     val service = createService(credential)
     val response = service.get()
     if (response.isSuccessful) {
+      // A successful response without data is treated as an I/O failure
       return response.body()?.responseData ?: throw ServiceErrorException(ServiceError.IOException, response.toString())
     }
     when (response.code) {

@@ -30,6 +30,7 @@ internal class JobOrgChartProfileDownload(
         when {
             response.status == HttpStatusCode.OK -> {
                 val type = response.headers["Content-Type"].orEmpty()
+                // a JSON body carries an error message instead of the profile file
                 return if (type.equals("application/json", true)) {
                     val errorMessage = response.readBytes().toString(Charsets.UTF_8)
                     throw NFErrorException(errorMessage)

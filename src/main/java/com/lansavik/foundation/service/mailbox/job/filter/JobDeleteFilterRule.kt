@@ -23,6 +23,7 @@ internal class JobDeleteFilterRule(
                 ?.id
                 ?.let { it > 0L }
                 ?: false
+            // 422: the service rejected the request as invalid
             response.code == 422 -> throw ServiceErrorException(ServiceError.ValidateFailed, response.toString())
             else -> false
         }

@@ -23,6 +23,7 @@ internal class JobGetFilterRules(
         return when {
             response.isSuccessful -> response.body()
                 ?: throw ServiceErrorException(ServiceError.IOException, response.toString())
+            // 422: the service rejected the request as invalid
             response.code == 422 -> throw ServiceErrorException(ServiceError.ValidateFailed, response.toString())
             else -> throwError(response)
         }

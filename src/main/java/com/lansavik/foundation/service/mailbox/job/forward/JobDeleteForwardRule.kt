@@ -19,6 +19,7 @@ internal class JobDeleteForwardRule(
         return if (response.isSuccessful) {
             (response.body()?.id ?: 0L) > 0L
         } else if (response.code == 422) {
+            // 422: the service rejected the request as invalid
             throw ServiceErrorException(ServiceError.ValidateFailed, response.toString())
         } else false
     }

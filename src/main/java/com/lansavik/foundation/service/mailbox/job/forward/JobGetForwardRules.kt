@@ -21,6 +21,7 @@ internal class JobGetForwardRules(
         return if (response.isSuccessful) {
             (response.body() ?: throw ServiceErrorException(ServiceError.IOException, response.toString()))
         } else if (response.code == 422) {
+            // 422: the service rejected the request as invalid
             throw ServiceErrorException(ServiceError.ValidateFailed, response.toString())
         } else response.throwError()
     }
