@@ -12,21 +12,25 @@ import com.lansavik.foundation.model.ai.AiExtraction
 import com.lansavik.foundation.model.ai.AiExtractionItemId
 import com.lansavik.foundation.model.ai.AiExtractionPrompt
 import com.lansavik.foundation.model.ai.AiExtractionResponse
+import com.lansavik.foundation.model.ai.AiExtractionType
 import com.lansavik.foundation.model.ai.AiOperationResult
 import com.lansavik.foundation.model.ai.AiTaskExtractionPrompt
 import com.lansavik.foundation.model.ai.IgnoreEventId
 import com.lansavik.foundation.model.ai.IgnoreTaskId
 import com.lansavik.foundation.service.ai.job.JobAiClearMetaExtraction
 import com.lansavik.foundation.service.ai.job.JobAiCreateExtraction
+import com.lansavik.foundation.service.ai.job.JobAiDeleteEvent
 import com.lansavik.foundation.service.ai.job.JobAiGetBatchExtraction
 import com.lansavik.foundation.service.ai.job.JobAiGetExtraction
 import com.lansavik.foundation.service.ai.job.JobAiPatchExtraction
 import com.lansavik.foundation.service.ai.job.JobAiTaskStatusClear
+import com.lansavik.foundation.service.ai.job.JobAiTaskUpdate
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 
+// Task or Event --> 생성, 완료, 취소했을 때 해당 Email에 대한 TaskExtraction 받기
 class AiExtractionOperation(
     endpoint: String,
     logger: Logger,
@@ -136,6 +140,61 @@ class AiExtractionOperation(
         }
     }
 
+    suspend fun updateCompletedTask(
+        credential: ServiceCredential,
+        sk: String?,
+        taskId: Long,
+    ): AiExtraction? {
+        request ?: return null
+        return try {
+            val job = JobAiTaskUpdate(endpoint, outputLanguage, logger, appInfo)
+            // 완료한 Task
+            val param = JobAiTaskUpdate.Param(request.messageId, taskId, "Completed", sk)
+            val response = job.execute(credential, param)
+            response?.let { makeAiExtraction(credential.workspaceId, credential.workspaceEmail, null, it) }
+        } catch (e: Exception) {
+            logger.e(e) { "Error (updateCompletedTask) in Extraction [messageId : ${request.messageId}, ignoreTaskId=$taskId, sk=$sk]" }
+            e.printStackTrace()
+            null
+        }
+    }
+
+    suspend fun deleteEvent(
+        credential: ServiceCredential,
+        sk: String?,
+        eventId: Long,
+    ): AiExtraction? {
+        request ?: return null
+        return try {
+            val job = JobAiDeleteEvent(endpoint, outputLanguage, logger, appInfo)
+            val param = JobAiDeleteEvent.Param(request.messageId, eventId, sk)
+            val response = job.execute(credential, param)
+            response?.let { makeAiExtraction(credential.workspaceId, credential.workspaceEmail, null, it) }
+        } catch (e: Exception) {
+            logger.e(e) { "Error (deleteEvent) in Extraction [messageId : ${request.messageId}, eventId=$eventId, sk=$sk]" }
+            e.printStackTrace()
+            null
+        }
+    }
+
+    suspend fun clearTaskStatus(
+        credential: ServiceCredential,
+        sk: String?,
+        taskId: Long,
+    ): AiExtraction? {
+        request ?: return null
+        return try {
+            val job = JobAiTaskStatusClear(endpoint, outputLanguage, logger, appInfo)
+            val param = AiExtractionItemId(request.messageId, sk, AiExtractionType.Task, taskId)
+            val response = job.execute(credential, param)
+            response?.let { makeAiExtraction(credential.workspaceId, credential.workspaceEmail, null, it) }
+        } catch (e: Exception) {
+            logger.e(e) { "Error (clearTaskStatus) in Extraction [messageId : ${request.messageId}, taskId=$taskId, sk=$sk]" }
+            e.printStackTrace()
+            null
+        }
+    }
+
     suspend fun updateStatus(credential: ServiceCredential, id: AiExtractionItemId, status: AiEmailStatus): AiExtraction? {
         request ?: return null
         val job = JobAiPatchExtraction(
@@ -236,11 +295,14 @@ class AiExtractionOperation(
         val changeEventStatus = parseChangeItems(workspaceId, workspaceEmail, changeEvents)
 
         val extraction = AiExtractionPrompt.create(json = json.toString())
+        // 변경된 상태가 있으면 Task의 상태를 덮어씀
+        // A non-empty changed status overrides the extracted task status
         val tasks = extraction.tasks?.map {
             val status = changeTaskStatus[it.taskId]
             it.toMap(taskStatus = if (status.isNullOrEmpty()) it.taskStatus else status)
         } ?: emptyList()
         val events = extraction.events?.filter {
+            //Ignore 상태는 보여주지 않음
             val status = changeEventStatus[it.eventId]
             status == null || AiEmailStatus.of(status) != AiEmailStatus.Ignore
         }
@@ -248,6 +310,7 @@ class AiExtractionOperation(
         return AiExtraction(
             version = classification.promptName ?: "",
             sk = sk,
+            // Task 정렬
             tasks = tasks.sortedBy { ai ->
                 val taskId = ai.taskId
                 taskId ?: Long.MAX_VALUE
@@ -255,6 +318,7 @@ class AiExtractionOperation(
             events = events?.map { it.toMap() } ?: emptyList(),
             infos = extraction.infos?.map { it.toMap() } ?: emptyList(),
             emailStatus = AiEmailStatus.of(extraction.status),
+            // 변경 상태가 Ignore인 Task의 id를 ignoreTaskIds로 AiExtraction에 반환
             ignoreTaskList = changeTaskStatus
                 .filter { AiEmailStatus.of(it.value) == AiEmailStatus.Ignore }
                 .map { IgnoreTaskId(it.key) },
