@@ -285,31 +285,13 @@ internal class AiManagerImpl(
     }
 
     override suspend fun updateCompletedTask(sk: String?, messageId: String, taskId: Long): AiExtraction? =
-        AiExtractionOperation(
-            endpoint = endpoint,
-            logger = logger,
-            appInfo = appInfo,
-            outputLanguage = outputLanguage,
-            request = AiEmailRequest.create(messageId),
-        ).updateCompletedTask(credential, sk, taskId)
+        AiExtractionOperation(endpoint, logger, appInfo, outputLanguage, AiEmailRequest.create(messageId)).updateCompletedTask(credential, sk, taskId)
 
     override suspend fun clearTaskStatus(sk: String?, messageId: String, taskId: Long): AiExtraction? =
-        AiExtractionOperation(
-            endpoint = endpoint,
-            logger = logger,
-            appInfo = appInfo,
-            outputLanguage = outputLanguage,
-            request = AiEmailRequest.create(messageId),
-        ).clearTaskStatus(credential, sk, taskId)
+        AiExtractionOperation(endpoint, logger, appInfo, outputLanguage, AiEmailRequest.create(messageId)).clearTaskStatus(credential, sk, taskId)
 
     override suspend fun deleteEvent(sk: String?, messageId: String, eventId: Long): AiExtraction? =
-        AiExtractionOperation(
-            endpoint = endpoint,
-            logger = logger,
-            appInfo = appInfo,
-            outputLanguage = outputLanguage,
-            request = AiEmailRequest.create(messageId),
-        ).deleteEvent(credential, sk, eventId)
+        AiExtractionOperation(endpoint, logger, appInfo, outputLanguage, AiEmailRequest.create(messageId)).deleteEvent(credential, sk, eventId)
 
     override suspend fun createDocumentSummary(request: AiDocumentSummaryRequest) =
         AiDocumentSummaryOperation(
