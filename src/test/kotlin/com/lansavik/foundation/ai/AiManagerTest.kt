@@ -5,6 +5,9 @@ import com.lansavik.foundation.model.ServiceCredential
 import com.lansavik.foundation.model.ai.AiDocumentSummaryRequest
 import com.lansavik.foundation.model.ai.AiEmailRequest
 import com.lansavik.foundation.model.ai.AiEmailStatus
+import com.lansavik.foundation.model.ai.AiEmailStatusSelector
+import com.lansavik.foundation.model.ai.AiEventExtraction
+import com.lansavik.foundation.model.ai.AiExtraction
 import com.lansavik.foundation.model.ai.AiExtractionItemId
 import com.lansavik.foundation.model.ai.AiExtractionType
 import com.lansavik.foundation.model.ai.AiFeedBack
@@ -12,6 +15,7 @@ import com.lansavik.foundation.model.ai.AiProvider
 import com.lansavik.foundation.model.ai.AiService
 import com.lansavik.foundation.model.ai.FeedbackType
 import com.lansavik.foundation.model.ai.IgnoreTaskId
+import com.lansavik.foundation.model.ai.AiStructuredSignatureV4Result
 import com.lansavik.foundation.service.ai.manager.AiManager
 import com.lansavik.foundation.standIn
 import com.lansavik.foundation.withKoin
@@ -107,6 +111,7 @@ class AiManagerTest {
             assertEquals(true, ai.createSignature(listOf("ann.lee@acme.test"), mail("m5")))
             assertEquals(1, user("ai5@acme.test").contacts.size)
             assertEquals(false, ai.createSignature(listOf("other@acme.test"), mail("m5")))
+            assertEquals(AiStructuredSignatureV4Result(emptyList()), AiStructuredSignatureV4Result.create("""{"valid_signature_list":[]}"""))
         }
     }
 
@@ -138,6 +143,9 @@ class AiManagerTest {
             assertEquals("Room 4", event.location)
             assertEquals("Budget" to "120k", extraction.infos.single().let { it.key to it.firstValue() })
             assertEquals(AiEmailStatus.Requested, extraction.emailStatus)
+            // The overdue task 1 counts no more once it is ignored; a date without a time does not break the inbox check.
+            assertEquals(AiEmailStatus.Requested, AiExtraction.toStatus(extraction, listOf(IgnoreTaskId(1L)), emptyList(), AiEmailStatusSelector.Task))
+            assertTrue(AiExtraction("1", events = listOf(AiEventExtraction(1L, startDate = "2030-03-12"))).hasItemForAiInboxIgnore(emptyList(), emptyList(), false, false))
 
             assertEquals(extraction.tasks, ai.getExtraction("m7")!!.tasks)
             val recreated = ai.createExtraction(mail("m7", body = "Please call Bob."))!!

@@ -132,7 +132,7 @@ data class AiExtraction constructor(
             unifiedIgnoreTaskIds: List<IgnoreTaskId>
         ): AiEmailStatus {
             return when {
-                extractions.tasks.any { it.isOverdueAsOfToday() } -> AiEmailStatus.Overdue
+                extractions.filterTasksWithoutIgnore(unifiedIgnoreTaskIds).any { it.isOverdueAsOfToday() } -> AiEmailStatus.Overdue
                 else -> {
                     val lists = extractions.filterTasksWithoutIgnore(
                         unifiedIgnoreTaskIds
@@ -211,7 +211,7 @@ data class AiExtraction constructor(
                 null -> false
                 else -> unifiedEventEventId.contains(IgnoreEventId(value))
             }
-            val isNotPastDate = !item.isPastDate()
+            val isNotPastDate = runCatching { !item.isPastDate() }.getOrDefault(true)
 
             !isEventIdInIgnoreEvents && isNotPastDate
         }

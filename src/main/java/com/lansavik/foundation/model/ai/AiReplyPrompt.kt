@@ -26,8 +26,8 @@ data class AiReplyPrompt(
     }
 
     companion object {
-        fun create(json: String?): AiEmailSummary? {
-            return if (json.isNullOrEmpty()) null else getJsonWithOption().decodeFromString(AiEmailSummary.serializer().nullable, json)
+        fun create(json: String?): AiReplyPrompt? {
+            return if (json.isNullOrEmpty()) null else getJsonWithOption().decodeFromString(serializer().nullable, json)
         }
     }
 }

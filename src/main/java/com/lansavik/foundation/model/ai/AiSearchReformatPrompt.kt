@@ -24,9 +24,9 @@ data class AiSearchReformatPrompt(
 {
     fun toJson() = Json.encodeToString(serializer(), this)
     companion object {
-        fun create(json: String?): AiEmailSummary? {
+        fun create(json: String?): AiSearchReformatPrompt? {
             return if (json.isNullOrEmpty()) null
-            else jsonWithOption.decodeFromString(AiEmailSummary.serializer().nullable, json)
+            else jsonWithOption.decodeFromString(serializer().nullable, json)
         }
     }
 }

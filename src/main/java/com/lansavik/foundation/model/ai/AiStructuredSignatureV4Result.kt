@@ -11,6 +11,6 @@ data class AiStructuredSignatureV4Result(
 ) {
     companion object {
         fun create(json: String) =
-            jsonWithOption.decodeFromString<AiStructuredSignatureV4>(json)
+            jsonWithOption.decodeFromString<AiStructuredSignatureV4Result>(json)
     }
 }
