@@ -9,6 +9,7 @@ import com.lansavik.foundation.model.usersettings.UserSettings
 import com.lansavik.foundation.model.usersettings.UserSettingsUpdateRequest
 import com.lansavik.foundation.service.usersettings.job.JobGetUserSettings
 import com.lansavik.foundation.service.usersettings.job.JobUpdateUserSettings
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Implementation of [UserSettingsManager] that delegates to jobs.
@@ -31,6 +32,8 @@ class UserSettingsManagerImpl(
         } catch (e: ServiceErrorException) {
             logger.w("Get user settings failed for $email: ${e.message}")
             throw e
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.w("Get user settings failed for $email: ${e.message}")
             throw ServiceErrorException(cause = e)
@@ -44,6 +47,8 @@ class UserSettingsManagerImpl(
             result
         } catch (e: ServiceErrorException) {
             logger.w("Update user settings failed for $email: ${e.message}")
+            throw e
+        } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             logger.w("Update user settings failed for $email: ${e.message}")
