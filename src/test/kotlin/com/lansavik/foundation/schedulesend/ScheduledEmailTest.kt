@@ -114,7 +114,7 @@ class ScheduledEmailTest {
             val m = manager("ss5@x.test")
             for (id in listOf("no-such-id", foreign)) {
                 assertEquals(ServiceError.NotFound, assertThrows(ServiceErrorException::class.java) { runBlocking { m.getEmail(id) } }.error)
-                assertEquals(ServiceError.NotFound, assertThrows(ServiceErrorException::class.java) { runBlocking { m.deleteEmail(id) } }.error)
+                assertEquals(ScheduledEmailOperationStatus.NOT_FOUND, m.deleteEmail(id).status)
                 assertEquals(ScheduledEmailOperationStatus.NOT_FOUND, m.updateEmail(id, UpdateScheduledEmailRequest(snippet = "x")).status)
                 assertThrows(ServiceErrorException::class.java) { runBlocking { m.downloadEmlFile(id) } }
             }

@@ -21,6 +21,7 @@ import com.lansavik.foundation.service.schedulesend.job.JobGetEmail
 import com.lansavik.foundation.service.schedulesend.job.JobGetEmailList
 import com.lansavik.foundation.service.schedulesend.job.JobGetEmailStatusCounts
 import com.lansavik.foundation.service.schedulesend.job.JobUpdateEmail
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Implementation of [ScheduledEmailManager]
@@ -53,6 +54,8 @@ internal class ScheduledEmailManagerImpl(
                 email = null,
                 errorMessage = e.message
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.w { "Scheduled email creation failed: ${e.message}" }
             ScheduledEmailResult(
@@ -67,6 +70,11 @@ internal class ScheduledEmailManagerImpl(
         return try {
             val job = JobGetEmailList(endpoint, logger, appInfo)
             job.execute(credential, query)
+        } catch (e: ServiceErrorException) {
+            logger.w { "Scheduled email list retrieval failed: ${e.message}" }
+            throw e
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.w { "Scheduled email list retrieval failed: ${e.message}" }
             throw ServiceErrorException(cause = e)
@@ -79,6 +87,8 @@ internal class ScheduledEmailManagerImpl(
             job.execute(credential, emailId)
         } catch (e: ServiceErrorException) {
             logger.w { "Scheduled email retrieval failed for id $emailId: ${e.message}" }
+            throw e
+        } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             logger.w { "Scheduled email retrieval failed for id $emailId: ${e.message}" }
@@ -110,6 +120,8 @@ internal class ScheduledEmailManagerImpl(
                 email = null,
                 errorMessage = e.message
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.w { "Scheduled email update failed for id $emailId: ${e.message}" }
             ScheduledEmailResult(
@@ -130,10 +142,23 @@ internal class ScheduledEmailManagerImpl(
             )
         } catch (e: ServiceErrorException) {
             logger.w { "Scheduled email deletion failed for id $emailId: ${e.message}" }
+            val status = when (e.error) {
+                ServiceError.NotFound -> ScheduledEmailOperationStatus.NOT_FOUND
+                ServiceError.PermissionDenied -> ScheduledEmailOperationStatus.PERMISSION_DENIED
+                else -> ScheduledEmailOperationStatus.FAILED
+            }
+            ScheduledEmailResult(
+                status = status,
+                errorMessage = e.message
+            )
+        } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             logger.w { "Scheduled email deletion failed for id $emailId: ${e.message}" }
-            throw ServiceErrorException(cause = e)
+            ScheduledEmailResult(
+                status = ScheduledEmailOperationStatus.FAILED,
+                errorMessage = e.message
+            )
         }
     }
 
@@ -143,6 +168,8 @@ internal class ScheduledEmailManagerImpl(
             job.execute(credential, emailId)
         } catch (e: ServiceErrorException) {
             logger.w { "EML file download failed for id $emailId: ${e.message}" }
+            throw e
+        } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             logger.w { "EML file download failed for id $emailId: ${e.message}" }
@@ -154,6 +181,11 @@ internal class ScheduledEmailManagerImpl(
         return try {
             val job = JobGetEmailStatusCounts(endpoint, logger, appInfo)
             job.execute(credential, Unit)
+        } catch (e: ServiceErrorException) {
+            logger.w { "Email status counts retrieval failed: ${e.message}" }
+            throw e
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.w { "Email status counts retrieval failed: ${e.message}" }
             throw ServiceErrorException(cause = e)
