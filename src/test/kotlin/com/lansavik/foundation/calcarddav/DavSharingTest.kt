@@ -1,9 +1,11 @@
 package com.lansavik.foundation.calcarddav
 
+import co.touchlab.kermit.Logger
 import com.lansavik.foundation.model.calcarddav.DavBasicCredential
 import com.lansavik.foundation.model.calcarddav.DavLocalItem
 import com.lansavik.foundation.model.calcarddav.DavResourceBody
 import com.lansavik.foundation.model.calcarddav.DavResourceMimeType
+import com.lansavik.foundation.service.calcarddav.FreeBusyParser
 import com.lansavik.foundation.service.calcarddav.job.InviteAccessLevel
 import com.lansavik.foundation.service.calcarddav.job.ShareAccessType
 import com.lansavik.foundation.service.calcarddav.manager.DavResourceManager
@@ -111,6 +113,11 @@ class DavSharingTest {
             assertTrue(idle.single().items.isEmpty())
             val unknown = manager.fetchFreeBusy(base, "nobody@dav.test", ms("2025-03-01T00:00:00Z"), ms("2025-03-15T00:00:00Z"))
             assertTrue(unknown.single().unknown)
+
+            // A FREEBUSY line may list several periods, and a duration may be in minutes only.
+            val parsed = FreeBusyParser.parseVFreebusy("BEGIN:VFREEBUSY\r\nFREEBUSY:20250303T090000Z/20250303T100000Z,20250304T090000Z/PT30M\r\nEND:VFREEBUSY\r\n", Logger)
+            assertEquals(listOf(ms("2025-03-03T09:00:00Z") to ms("2025-03-03T10:00:00Z"), ms("2025-03-04T09:00:00Z") to ms("2025-03-04T09:30:00Z")),
+                parsed.map { it.startMillis to it.endMillis })
         }
 
     @Test

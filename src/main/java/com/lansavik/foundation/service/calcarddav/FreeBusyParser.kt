@@ -28,8 +28,8 @@ object FreeBusyParser {
             }
             val vfreebusyContent = iCalendarData.substring(vfreebusyStart, vfreebusyEnd)
             val freebusyRegex = Regex("FREEBUSY[^:]*:(.+?)(?:\\r?\\n|$)", setOf(RegexOption.IGNORE_CASE, RegexOption.MULTILINE))
-            freebusyRegex.findAll(vfreebusyContent).forEach { match ->
-                val freebusyValue = match.groupValues[1].trim()
+            freebusyRegex.findAll(vfreebusyContent).flatMap { it.groupValues[1].split(",") }.forEach { period ->
+                val freebusyValue = period.trim()
                 if (freebusyValue.isNotEmpty()) {
                     val parts = freebusyValue.split("/")
                     if (parts.size != 2) return@forEach
@@ -109,10 +109,10 @@ object FreeBusyParser {
         }
     }
 
-    private fun extractDurationHours(durationStr: String): Int? =
+    private fun extractDurationHours(durationStr: String): Double? =
         try {
-            val hoursMatch = "PT(\\d+)H".toRegex().find(durationStr)
-            hoursMatch?.groupValues?.get(1)?.toInt() ?: 0
+            val hoursMatch = "PT(?:(\\d+)H)?(?:(\\d+)M)?".toRegex().find(durationStr)
+            (hoursMatch?.groupValues?.get(1)?.toIntOrNull() ?: 0) + (hoursMatch?.groupValues?.get(2)?.toIntOrNull() ?: 0) / 60.0
         } catch (e: Exception) {
             null
         }
