@@ -55,7 +55,7 @@ class OfficeNoteApiClient(
         baseUrl(endPoint)
 
         httpClient(
-            createHttpClient(true) {
+            createHttpClient(false) {
                 install(ContentNegotiation) {
                     json(
                         Json {

@@ -60,7 +60,7 @@ class OfficeNoteManagerImpl(
             logger.e { e.message.orEmpty() }
             e.printStackTrace()
             if (e is CancellationException) {
-                return emptyList()
+                throw e
             }
             throw OfficeNoteException(message = e.message, throwable = e)
         }
@@ -83,7 +83,7 @@ class OfficeNoteManagerImpl(
             logger.e { e.message.orEmpty() }
             e.printStackTrace()
             if (e is CancellationException) {
-                return emptyList()
+                throw e
             }
             throw OfficeNoteException(message = e.message, throwable = e)
         }
