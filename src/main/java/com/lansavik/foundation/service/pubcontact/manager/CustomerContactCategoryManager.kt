@@ -47,6 +47,8 @@ class CustomerContactCategoryManager(
         val service = JobUpdateCategory(endpoint, logger, appInfo)
         return try {
             service.execute(credential, JobUpdateCategory.Param(categoryId, param))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.e("Error service", e)
             false
@@ -57,6 +59,8 @@ class CustomerContactCategoryManager(
         val service = JobDeleteCategory(endpoint, logger, appInfo)
         return try {
             service.execute(credential, JobDeleteCategory.Param(categoryId))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.e("Error service", e)
             false

@@ -102,6 +102,8 @@ internal class CustomerContactManagerImpl (
         return try {
             val param = JobUpdateFavoriteCustomerUser.Param(userId, favorite)
             job.execute(credential = credential, param = param)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.e(e) { "Error service" }
             false
@@ -113,6 +115,8 @@ internal class CustomerContactManagerImpl (
         return try {
             val param = JobUpdateFavoriteCustomerUserBulk.Param(userIds, favorite)
             job.execute(credential = credential, param = param)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.e(e) { "Error service" }
             false
