@@ -31,7 +31,7 @@ internal class JobOrgChartProfileDownload(
             response.status == HttpStatusCode.OK -> {
                 val type = response.headers["Content-Type"].orEmpty()
                 // a JSON body carries an error message instead of the profile file
-                return if (type.equals("application/json", true)) {
+                return if (type.substringBefore(";").trim().equals("application/json", true)) {
                     val errorMessage = response.readBytes().toString(Charsets.UTF_8)
                     throw NFErrorException(errorMessage)
                 } else {
