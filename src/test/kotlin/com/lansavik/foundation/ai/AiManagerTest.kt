@@ -13,9 +13,9 @@ import com.lansavik.foundation.model.ai.AiExtractionType
 import com.lansavik.foundation.model.ai.AiFeedBack
 import com.lansavik.foundation.model.ai.AiProvider
 import com.lansavik.foundation.model.ai.AiService
+import com.lansavik.foundation.model.ai.AiStructuredSignatureV4Result
 import com.lansavik.foundation.model.ai.FeedbackType
 import com.lansavik.foundation.model.ai.IgnoreTaskId
-import com.lansavik.foundation.model.ai.AiStructuredSignatureV4Result
 import com.lansavik.foundation.service.ai.manager.AiManager
 import com.lansavik.foundation.standIn
 import com.lansavik.foundation.withKoin
