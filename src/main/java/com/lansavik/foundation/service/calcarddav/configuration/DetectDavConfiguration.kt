@@ -291,7 +291,7 @@ class DetectDavConfiguration(
     ): Principal? =
         withContext(
             Dispatchers.IO,
-            DetectDavConfigurationGetCurrentUserPrincipalClosure2(url, this, davType)
+            FindCurrentUserPrincipal(url, this, davType)
         )
 
     /**

@@ -42,10 +42,10 @@ class UpdateHomeSetAndCollections(
         }
         val collectionList = updateCollections(davService, homeSet)
         return collectionList.sortedWith(
-            UpdateHomeSetAndCollectionsUpdateHomeSetAndCollectionsInlinedThenByClosure3(
-                UpdateHomeSetAndCollectionsUpdateHomeSetAndCollectionsInlinedThenByClosure2(
-                    UpdateHomeSetAndCollectionsUpdateHomeSetAndCollectionsInlinedThenByClosure(
-                        UpdateHomeSetAndCollectionsUpdateHomeSetAndCollectionsInlinedCompareByDescendingClosure()
+            ThenByCollectionDisplayNameComparator(
+                ThenByCollectionCreationDateComparator(
+                    ThenByCollectionOrderComparator(
+                        CollectionPrimaryFirstComparator()
                     )
                 )
             )
@@ -85,7 +85,7 @@ class UpdateHomeSetAndCollections(
         try {
             principal.propfind(
                 0, *properties,
-                callback = UpdateHomeSetAndCollectionsUpdateHomeSetsClosure2(
+                callback = HomeSetsCallback(
                     homeSetClass,
                     forPersonalHomeSet,
                     principal,
@@ -116,7 +116,7 @@ class UpdateHomeSetAndCollections(
             davResource.propfind(
                 depth = 0,
                 *serviceType.properties(),
-                callback = UpdateHomeSetAndCollectionsUpdateCollectionsByCollectionUrlClosure3x1(
+                callback = CollectionByUrlCallback(
                     this,
                     serviceType,
                     updateCollectionList,
@@ -136,7 +136,7 @@ class UpdateHomeSetAndCollections(
                 DavResource(httpClient, homeSet.url).propfind(
                     depth = 1,
                     *davService.type.properties(),
-                    callback = UpdateHomeSetAndCollectionsUpdateCollectionsClosure2(
+                    callback = CollectionsCallback(
                         homeSet,
                         davService,
                         this@UpdateHomeSetAndCollections,
@@ -162,11 +162,11 @@ class UpdateHomeSetAndCollections(
         if (updateCollectionList.none { it.isPrimaryCollection }) {
             val collectionWithLowestOrderOrCreationDate =
                 if (updateCollectionList.any { it.order == null }) updateCollectionList.filter { it.shared.not() }
-                    .minWithOrNull(UpdateHomeSetAndCollectionsUpdateCollectionsInlinedCompareByClosure())
+                    .minWithOrNull(CollectionCreationDateComparator())
                 else updateCollectionList.filter { it.shared.not() }
                     .minWithOrNull(
-                        UpdateHomeSetAndCollectionsUpdateCollectionsInlinedThenByClosure(
-                            UpdateHomeSetAndCollectionsUpdateCollectionsInlinedCompareByClosure2()
+                        ThenByCollectionCreationDateComparator(
+                            CollectionOrderComparator()
                         )
                     )
             collectionWithLowestOrderOrCreationDate?.let { selectedCollection ->

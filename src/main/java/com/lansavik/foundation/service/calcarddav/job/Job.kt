@@ -91,7 +91,7 @@ abstract class Job<T>(
                                     loadTokens {
                                         XOAuth2Tokens(credential.userId, credential.accessToken, "")
                                     }
-                                    refreshTokens(JobCreateClientClosure1x1x3x3(credential))
+                                    refreshTokens(RefreshXOAuth2Tokens(credential))
                                 }
                             }
                         }

@@ -2,7 +2,7 @@ package com.lansavik.foundation.service.calcarddav.configuration
 
 import com.lansavik.foundation.service.calcarddav.model.Collection
 
-class UpdateHomeSetAndCollectionsUpdateHomeSetAndCollectionsInlinedThenByClosure2(
+class ThenByCollectionCreationDateComparator(
     private val previous: Comparator<Collection>
 ) : Comparator<Collection> {
     override fun compare(a: Collection, b: Collection): Int {

@@ -7,7 +7,7 @@ import com.lansavik.foundation.model.ai.AiTaskExtraction
  * Orders extracted tasks by status: in-progress first, then todo and delegated/waiting-for,
  * then completed, and everything else last.
  */
-class AiExtractionOperationMakeAiExtractionInlinedSortedByClosure : Comparator<AiTaskExtraction> {
+class AiTaskStatusComparator : Comparator<AiTaskExtraction> {
     override fun compare(
         a: AiTaskExtraction,
         b: AiTaskExtraction

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * @param url well known url
  * @param davType CALDAV or CARDDAV
  */
-internal class DetectDavConfigurationGetCurrentUserPrincipalClosure2(
+internal class FindCurrentUserPrincipal(
     private val url: Url?,
     private val configuration: DetectDavConfiguration,
     private val davType: DavType

@@ -15,7 +15,7 @@ import com.lansavik.foundation.service.calcarddav.model.Principal
 
 import kotlin.reflect.KClass
 
-internal class UpdateHomeSetAndCollectionsUpdateHomeSetsClosure2(
+internal class HomeSetsCallback(
     private val homeSetClass: KClass<out HrefListProperty>,
     private val forPersonalHomeSet: Boolean,
     private val dav: DavResource,

@@ -13,7 +13,7 @@ import com.lansavik.foundation.service.calcarddav.model.Principal
 /**
  * Creates {@link Collection} instances from XML responses.
  */
-internal class UpdateHomeSetAndCollectionsUpdateCollectionsByCollectionUrlClosure3x1(
+internal class CollectionByUrlCallback(
     private val collections: UpdateHomeSetAndCollections,
     private val serviceType: DAVServiceType,
     private val updateCollectionList: MutableList<Collection>

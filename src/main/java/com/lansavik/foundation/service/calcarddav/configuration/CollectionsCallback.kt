@@ -19,7 +19,7 @@ import io.ktor.http.Url
 /**
  * Creates {@link Collection} instances from XML responses.
  */
-internal class UpdateHomeSetAndCollectionsUpdateCollectionsClosure2(
+internal class CollectionsCallback(
     private val homeSet: HomeSet,
     private val davService: DavService,
     private val collections: UpdateHomeSetAndCollections,

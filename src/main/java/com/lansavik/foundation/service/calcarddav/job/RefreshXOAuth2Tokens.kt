@@ -5,7 +5,7 @@ import com.lansavik.foundation.model.calcarddav.DavOAuthCredential
 import com.lansavik.foundation.service.calcarddav.auth.RefreshTokensParams
 import com.lansavik.foundation.service.calcarddav.auth.XOAuth2Tokens
 
-internal class JobCreateClientClosure1x1x3x3(
+internal class RefreshXOAuth2Tokens(
     private val credential: DavCredential
 ) : suspend (RefreshTokensParams) -> XOAuth2Tokens {
     override suspend fun invoke(params: RefreshTokensParams): XOAuth2Tokens {
