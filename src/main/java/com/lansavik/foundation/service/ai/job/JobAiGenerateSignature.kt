@@ -19,7 +19,6 @@ import io.ktor.http.content.ByteArrayContent
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonObject
 
 class JobAiGenerateSignature(
     serviceUrl: String,
@@ -74,7 +73,7 @@ class JobAiGenerateSignature(
                 message = response.toString()
             )
             val responseData =
-                responseBody.responseData as JsonObject? ?: return emptyList()
+                responseBody.responseData ?: return emptyList()
             val rawSignature =
                 AiStructuredSignatureV4.create(
                     responseData.toString()

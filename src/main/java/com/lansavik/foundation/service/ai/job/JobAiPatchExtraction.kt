@@ -11,7 +11,6 @@ import com.lansavik.foundation.model.ai.AiExtractionResponse
 import com.lansavik.foundation.model.ai.AiExtractionType
 import com.lansavik.foundation.service.ai.api.AiIntelligenceApi
 import com.lansavik.foundation.service.base.job.throwError
-import com.lansavik.foundation.service.pubcontact.model.ApiBase
 import de.jensklingenberg.ktorfit.Response
 import io.ktor.http.ContentType
 import io.ktor.http.content.ByteArrayContent
@@ -60,10 +59,10 @@ class JobAiPatchExtraction(
         val jsonContent = ByteArrayContent(json.toByteArray(), ContentType.Application.Json)
         val response = service.patchStatusExtraction(jsonContent)
         return if (response.isSuccessful) {
-            val apiBase = response.body() as ApiBase?
+            val apiBase = response.body()
                 ?: throw ServiceErrorException(ServiceError.IOException, response.toString())
             if (apiBase.code == 404) null
-            else apiBase.responseData as AiExtractionResponse?
+            else apiBase.responseData
                 ?: throw ServiceErrorException(ServiceError.NoDataError, response.toString())
         } else {
             response.throwError()

@@ -62,7 +62,7 @@ internal class JobAiTaskStatusClear(serviceUrl: String, outputLanguage: String, 
             val responseBody = response.body() ?: throw ServiceErrorException(ServiceError.IOException, response.toString())
             // A 404 code means there is no task to clear
             if (responseBody.code == 404) return null
-            return responseBody.responseData as AiExtractionResponse?
+            return responseBody.responseData
                     ?: throw ServiceErrorException(ServiceError.NoDataError, response.toString())
         }
         response.throwError()

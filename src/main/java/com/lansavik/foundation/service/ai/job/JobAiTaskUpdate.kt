@@ -50,7 +50,7 @@ class JobAiTaskUpdate(
         }
         response.body()?.let {
             if (it.code == 404) return null
-            return (it.responseData as AiExtractionResponse?)
+            return it.responseData
                 ?: throw ServiceErrorException(
                     ServiceError.NoDataError,
                     response.toString()

@@ -6,7 +6,6 @@ import com.lansavik.foundation.model.AppInfo
 import com.lansavik.foundation.model.ServiceCredential
 import com.lansavik.foundation.model.ai.AiDocumentSummary
 import com.lansavik.foundation.model.ai.AiDocumentSummaryRequest
-import com.lansavik.foundation.model.ai.AiEmailFeedback
 import com.lansavik.foundation.model.ai.AiEmailRequest
 import com.lansavik.foundation.model.ai.AiEmailStatus
 import com.lansavik.foundation.model.ai.AiExtraction
@@ -16,10 +15,8 @@ import com.lansavik.foundation.model.ai.AiFeedBack
 import com.lansavik.foundation.model.ai.AiModelName
 import com.lansavik.foundation.model.ai.AiPromptModel
 import com.lansavik.foundation.model.ai.AiReply
-import com.lansavik.foundation.model.ai.AiReplyPrompt
 import com.lansavik.foundation.model.ai.AiSearchFormatResult
 import com.lansavik.foundation.model.ai.AiSearchFormatting
-import com.lansavik.foundation.model.ai.AiSearchReformatPrompt
 import com.lansavik.foundation.model.ai.AiSignature
 import com.lansavik.foundation.model.ai.AiSummary
 import com.lansavik.foundation.model.ai.FeedbackType
@@ -140,7 +137,7 @@ internal class AiManagerImpl(
             job.execute(
                 credential,
                 JobAiGetFeedback.Param(feedbackType, messageId),
-            ).let { AiFeedBack.of((it as AiEmailFeedback?)?.reaction) }
+            ).let { AiFeedBack.of(it?.reaction) }
         } catch (e: Exception) {
             logger.e(e) { "Error in feedback" }
             e.printStackTrace()
@@ -246,7 +243,7 @@ internal class AiManagerImpl(
                     useUserSignature = true,
                 )
             )?.let {
-                AiReply.fromJson(jsonString = (it as AiReplyPrompt).result?.toString())
+                AiReply.fromJson(jsonString = it.result?.toString())
             }
         } catch (e: Exception) {
             logger.e(e) { "Error in create reply" }
@@ -262,7 +259,7 @@ internal class AiManagerImpl(
                 credential,
                 JobAiSearchReformatting.Param(query)
             )?.let {
-                AiSearchFormatResult.fromJson((it as AiSearchReformatPrompt).result?.toString())
+                AiSearchFormatResult.fromJson(it.result?.toString())
                     ?.let {
                         AiSearchFormatting.create(it)
                     }

@@ -66,7 +66,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<List<CustomerContactListUser>>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -99,7 +99,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<List<CustomerContactListUser>>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -130,7 +130,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<List<CustomerContactListUser>>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -171,7 +171,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<List<CustomerContactListUser>>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -230,7 +230,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<List<CustomerContactListUser>>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -275,7 +275,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<List<CustomerContactListUser>>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -304,7 +304,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<List<CustomerContactListUser>>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -326,7 +326,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<List<CustomerContactUser>>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -349,7 +349,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactUser>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -370,7 +370,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<List<CustomerContactRawHistory>>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -396,7 +396,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactCreateUserResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -415,7 +415,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<CustomerContactCountResponse>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -442,7 +442,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactUpdateUserResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -469,7 +469,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactUpdateUserResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -488,7 +488,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactDeleteUserResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -509,7 +509,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactDeleteUserBulkResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -528,7 +528,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactEmptyTrashResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -549,7 +549,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactDeleteUserResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -572,7 +572,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactDeleteUserBulkResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -591,7 +591,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactRestoreUserResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -612,7 +612,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactRestoreUserBulkResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -634,7 +634,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<List<CustomerContactExtendCategory>>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -655,7 +655,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactCreateCategoryResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -677,7 +677,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactUpdateCategoryResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -696,7 +696,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactDeleteCategoryResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -715,7 +715,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactUpdateFavoriteResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -736,7 +736,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactUpdateFavoriteResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -755,7 +755,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactUpdateFavoriteResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 
@@ -776,7 +776,7 @@ internal class _CustomerContactsApiImpl(
         )
     return _converter.suspendRequest<Response<ApiBase<CustomerContactUpdateFavoriteResponse>>, Any>(
         _typeData,
-        _ext as HttpRequestBuilder.() -> Unit,
+        _ext,
     )!!
   }
 }

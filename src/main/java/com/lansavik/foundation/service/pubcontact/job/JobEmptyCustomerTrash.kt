@@ -31,9 +31,7 @@ class JobEmptyCustomerTrash(
                 val trashResponse = apiBase.data
 
                 trashResponse?.id?.forEach { id ->
-                    // Use the deleted contact ID as a Long
-                    val deletedContactId = id.toLong()
-                    println("Deleted Contact ID: $deletedContactId")
+                    println("Deleted Contact ID: $id")
                 }
                 return true
 

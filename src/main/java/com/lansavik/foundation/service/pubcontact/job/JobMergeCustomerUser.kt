@@ -9,7 +9,6 @@ import com.lansavik.foundation.model.customercontact.CustomerContactUploadPhoto
 import com.lansavik.foundation.model.customercontact.CustomerContactUser
 import com.lansavik.foundation.service.base.job.throwError
 import com.lansavik.foundation.service.pubcontact.model.ApiBase
-import com.lansavik.foundation.service.pubcontact.model.CustomerContactUpdateUserResponse
 import io.ktor.client.request.forms.MultiPartFormDataContent
 import io.ktor.client.request.forms.formData
 import io.ktor.http.Headers
@@ -52,7 +51,7 @@ class JobMergeCustomerUser(serviceUrl: String, logger: Logger, appInfo: AppInfo)
         if (response.isSuccessful) {
             val apiBaseModel =
                 response.body() ?: throw ServiceErrorException(ServiceError.IOException, response.toString())
-            val updateModel = apiBaseModel.responseData as CustomerContactUpdateUserResponse?
+            val updateModel = apiBaseModel.responseData
                 ?: throw ServiceErrorException(ServiceError.NoDataError, response.toString())
             return updateModel.id == params.id
         } else {

@@ -7,7 +7,6 @@ import com.lansavik.foundation.model.AppInfo
 import com.lansavik.foundation.model.ServiceCredential
 import com.lansavik.foundation.service.base.job.throwError
 import com.lansavik.foundation.service.pubcontact.model.ApiBase
-import com.lansavik.foundation.service.pubcontact.model.CustomerContactDeleteUserResponse
 
 class JobPermanentDeleteCustomerUser(serviceUrl: String, logger: Logger, appInfo: AppInfo) :
     Job<JobPermanentDeleteCustomerUser.Param, Boolean>(serviceUrl, logger, appInfo) {
@@ -24,7 +23,7 @@ class JobPermanentDeleteCustomerUser(serviceUrl: String, logger: Logger, appInfo
         val response = service.permanentDeleteUser(params.id)
         if (response.isSuccessful) {
             val apiBaseModel = response.body() ?: throw ServiceErrorException(ServiceError.IOException, response.toString())
-            val deleteModel = apiBaseModel.responseData as CustomerContactDeleteUserResponse? ?: throw ServiceErrorException(ServiceError.NoDataError, response.toString())
+            val deleteModel = apiBaseModel.responseData ?: throw ServiceErrorException(ServiceError.NoDataError, response.toString())
             return deleteModel.id == params.id
         } else {
             response.throwError()

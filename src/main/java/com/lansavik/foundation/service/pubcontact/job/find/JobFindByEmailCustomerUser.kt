@@ -5,7 +5,6 @@ import com.lansavik.foundation.exception.ServiceError
 import com.lansavik.foundation.exception.ServiceErrorException
 import com.lansavik.foundation.model.AppInfo
 import com.lansavik.foundation.model.ServiceCredential
-import com.lansavik.foundation.model.customercontact.CustomerContactListUser
 import com.lansavik.foundation.model.customercontact.CustomerContactSimpleUser
 import com.lansavik.foundation.service.base.job.throwError
 import com.lansavik.foundation.service.pubcontact.job.Job
@@ -23,11 +22,11 @@ class JobFindByEmailCustomerUser(
             val body = response.body()
             body ?: throw ServiceErrorException(ServiceError.IOException, response.toString())
 
-            val activities = body.responseData as List<CustomerContactListUser>?
+            val contacts = body.responseData
                 ?: throw ServiceErrorException(ServiceError.NoDataError, response.toString())
 
             // Keep only contacts that have an address matching the searched one (case-insensitive)
-            return activities.mapNotNull { contactEntity ->
+            return contacts.mapNotNull { contactEntity ->
                 val email = contactEntity.emails?.find {
                     it.email?.equals(params, ignoreCase = true) == true
                 }

@@ -6,7 +6,6 @@ import com.lansavik.foundation.exception.ServiceErrorException
 import com.lansavik.foundation.model.AppInfo
 import com.lansavik.foundation.model.ServiceCredential
 import com.lansavik.foundation.model.customercontact.CustomerContactHistory
-import com.lansavik.foundation.model.customercontact.CustomerContactRawHistory
 import com.lansavik.foundation.service.base.job.throwError
 import com.lansavik.foundation.service.pubcontact.job.Job
 
@@ -36,7 +35,7 @@ class JobHistoryCustomerContacts(
         if (response.isSuccessful) {
             val body = response.body()
             body ?: throw ServiceErrorException(ServiceError.IOException, response.toString())
-            val contactHistories = body.responseData as List<CustomerContactRawHistory>?
+            val contactHistories = body.responseData
             return contactHistories?.map { it.toHistory() } ?: emptyList()
         }
         response.throwError()
