@@ -26,7 +26,7 @@ data class OrganizationForSignature(
 
     fun replaceVariable(signature: String?): String {
         if (signature.isNullOrBlank()) return ""
-        val res = signature.replace(
+        return signature.replace(
             "\${display_name}", name
         ).replace(
             "\${job_title}", jobTitle ?: ""
@@ -39,7 +39,6 @@ data class OrganizationForSignature(
         ).replace(
             "\${email}", email ?: ""
         )
-        return res
     }
 
     companion object {

@@ -233,8 +233,7 @@ class AiExtractionOperation(
             appInfo = appInfo,
         )
         try {
-            val param = id
-            return job.execute(credential, param)?.let {
+            return job.execute(credential, id)?.let {
                 makeAiExtraction(
                     workspaceId = credential.workspaceId,
                     workspaceEmail = credential.workspaceEmail,

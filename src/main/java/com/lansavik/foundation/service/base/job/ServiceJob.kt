@@ -87,9 +87,8 @@ abstract class ServiceJob<P, R>(
                         val currentMoment = Clock.System.now()
                         val datetimeInSystemZone =
                             currentMoment.toLocalDateTime(TimeZone.currentSystemDefault())
-                        val userAgentDate = "$datetimeInSystemZone"
                         this.agent =
-                            "OfficeMail/${(appInfo.versionName)} (${userAgentDate}; $serviceName;ktor)"
+                            "OfficeMail/${(appInfo.versionName)} (${datetimeInSystemZone}; $serviceName;ktor)"
                     }
                     this.defaultRequest {
                         val language = appInfo.language

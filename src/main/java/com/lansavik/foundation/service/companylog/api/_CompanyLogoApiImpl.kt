@@ -20,14 +20,13 @@ class _CompanyLogoApiImpl : CompanyLogoApi {
         size: Int,
     ): HttpResponse {
         val _builder: HttpRequestBuilder.() -> Unit = {
-            val builder = this
-            builder.method = HttpMethod.parse("GET")
-            builder.url {
+            this.method = HttpMethod.parse("GET")
+            this.url {
                 takeFrom(_ktorfit.baseUrl + "v1/company/logo")
             }
-            builder.parameter("domain", domain)
-            builder.parameter("size", size)
-            etag?.let { builder.header("If-None-Match", it) }
+            this.parameter("domain", domain)
+            this.parameter("size", size)
+            etag?.let { this.header("If-None-Match", it) }
         }
         val _typeData = TypeData.createTypeData(
             "io.ktor.client.statement.HttpResponse",

@@ -22,9 +22,8 @@ class _OrganizationChartApiImpl : OrganizationChartApi {
 
     override suspend fun organizationChart(): Response<ApiBase<OrganizationChartResponse>> {
         val _builder: HttpRequestBuilder.() -> Unit = {
-            val builder = this
-            builder.method = HttpMethod.parse("GET")
-            builder.url {
+            this.method = HttpMethod.parse("GET")
+            this.url {
                 takeFrom(_ktorfit.baseUrl + "v1/org_chart/get_org_chart")
             }
         }
@@ -42,12 +41,11 @@ class _OrganizationChartApiImpl : OrganizationChartApi {
         body: io.ktor.http.content.OutgoingContent,
     ): Response<ApiBase<List<OrganizationChartStateResponse>>> {
         val _builder: HttpRequestBuilder.() -> Unit = {
-            val builder = this
-            builder.method = HttpMethod.parse("POST")
-            builder.url {
+            this.method = HttpMethod.parse("POST")
+            this.url {
                 takeFrom(_ktorfit.baseUrl + "v1/org_chart/s1/state")
             }
-            builder.setBody(body)
+            this.setBody(body)
         }
         val _typeData = TypeData.createTypeData(
             "de.jensklingenberg.ktorfit.Response<com.lansavik.foundation.service.pubcontact.model.ApiBase<kotlin.collections.List<com.lansavik.foundation.service.organizationchart.model.OrganizationChartStateResponse>>>",
@@ -61,9 +59,8 @@ class _OrganizationChartApiImpl : OrganizationChartApi {
 
     override suspend fun download(id: String): HttpResponse {
         val _builder: HttpRequestBuilder.() -> Unit = {
-            val builder = this
-            builder.method = HttpMethod.parse("GET")
-            builder.url {
+            this.method = HttpMethod.parse("GET")
+            this.url {
                 takeFrom(_ktorfit.baseUrl + "v1/org_chart/google/photo/" + id.encodeURLPath())
             }
         }

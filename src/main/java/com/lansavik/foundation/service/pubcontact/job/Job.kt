@@ -23,8 +23,6 @@ abstract class Job<P, R : Any>(
     ): CustomerContactsApi {
         val ktorFit: Ktorfit = createKtorfit(credential, customHeaders)
 
-        val publicContactsApiImpl = _CustomerContactsApiImpl(ktorFit)
-
-        return publicContactsApiImpl
+        return _CustomerContactsApiImpl(ktorFit)
     }
 }

@@ -19,7 +19,7 @@ class JobGetEmail(serviceUrl: String, logger: Logger, appInfo: AppInfo) :
     ): ScheduledEmail {
         val service = createService(credential)
         val response = service.getEmail(params)
-        val result = if (response.isSuccessful) {
+        return if (response.isSuccessful) {
             val body = response.body()
             if (body != null &&
                 body.data != null
@@ -31,8 +31,6 @@ class JobGetEmail(serviceUrl: String, logger: Logger, appInfo: AppInfo) :
         } else {
             throwError(response)
         }
-
-        return result
     }
 
 }

@@ -19,12 +19,10 @@ internal class JobFindAccessControlListWithId(serviceUrl: String, logger: Logger
         val response = service.findAccessControlList(params)
 
         if (response.isSuccessful) {
-            val aclInternals = response.body() ?: throw ServiceErrorException(
+            return response.body() ?: throw ServiceErrorException(
                 ServiceError.IOException,
                 response.toString()
             )
-
-            return aclInternals
         } else {
             if (response.code == 422) {
                 throw ServiceErrorException(ServiceError.ValidateFailed, response.toString())

@@ -23,8 +23,7 @@ internal class JobGetAccessControlList(serviceUrl: String, logger: Logger, appIn
         val response = service.getAccessControlList(params)
 
         if (response.isSuccessful) {
-            val aclInternals = response.body() ?: throw ServiceErrorException(ServiceError.IOException, response.toString())
-            return aclInternals
+            return response.body() ?: throw ServiceErrorException(ServiceError.IOException, response.toString())
         } else {
             if (response.code == 422) {
                 throw ServiceErrorException(ServiceError.ValidateFailed, response.toString())
