@@ -14,7 +14,7 @@ import com.lansavik.foundation.service.calcarddav.model.Principal
  * Creates {@link Collection} instances from XML responses.
  */
 internal class CollectionByUrlCallback(
-    private val collections: UpdateHomeSetAndCollections,
+    private val updateHomeSetAndCollections: UpdateHomeSetAndCollections,
     private val serviceType: DAVServiceType,
     private val updateCollectionList: MutableList<Collection>
 ) : MultiResponseCallback {
@@ -29,7 +29,7 @@ internal class CollectionByUrlCallback(
         val collection = Collection.fromDavResponse(response)
 
         collection?.let {
-            if (collections.isUsableCollection(serviceType, it)) {
+            if (updateHomeSetAndCollections.isUsableCollection(serviceType, it)) {
                 response[Owner::class]?.href?.let { owner ->
                     response.href.resolve(owner)?.let { resolvedOwner ->
                         it.principal = Principal(UrlUtils.omitTrailingSlash(resolvedOwner))

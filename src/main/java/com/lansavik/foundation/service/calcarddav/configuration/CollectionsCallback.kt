@@ -22,7 +22,7 @@ import io.ktor.http.Url
 internal class CollectionsCallback(
     private val homeSet: HomeSet,
     private val davService: DavService,
-    private val collections: UpdateHomeSetAndCollections,
+    private val updateHomeSetAndCollections: UpdateHomeSetAndCollections,
     private val updateCollectionList: MutableList<Collection>
 ) : MultiResponseCallback {
     override suspend fun onResponse(response: Response, relation: Response.HrefRelation) {
@@ -56,12 +56,12 @@ internal class CollectionsCallback(
                 }
             }
 
-            response[Owner::class]?.href?.let { principal ->
-                owner = principal.extractEmailFromHref()
+            response[Owner::class]?.href?.let { ownerHref ->
+                owner = ownerHref.extractEmailFromHref()
             }
         } ?: return
 
-        if (collections.isUsableCollection(davService.type, collection)) {
+        if (updateHomeSetAndCollections.isUsableCollection(davService.type, collection)) {
             updateCollectionList.add(collection)
         }
     }

@@ -307,14 +307,14 @@ class DetectDavConfiguration(
         principal: Principal,
         davType: DavType
     ) = withContext(Dispatchers.IO) {
-        var requested = false
+        var supported = false
         try {
             val resource = DavResource(httpClient, principal.url)
             resource.options { capabilities, _ ->
                 if (davType == DavType.CARDDAV && "addressbook" in capabilities ||
                     davType == DavType.CALDAV && "calendar-access" in capabilities
                 ) {
-                    requested = true
+                    supported = true
                 }
             }
         } catch (e: Exception) {
@@ -327,7 +327,7 @@ class DetectDavConfiguration(
                 )
             }
         }
-        return@withContext requested
+        return@withContext supported
     }
 
     internal fun processException(e: Exception) {

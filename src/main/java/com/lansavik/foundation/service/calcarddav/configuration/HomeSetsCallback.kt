@@ -20,12 +20,12 @@ internal class HomeSetsCallback(
     private val forPersonalHomeSet: Boolean,
     private val dav: DavResource,
     private val homeSets: MutableSet<HomeSet>,
-    private val collections: UpdateHomeSetAndCollections,
+    private val updateHomeSetAndCollections: UpdateHomeSetAndCollections,
     private val related: MutableSet<Principal>
 ) : MultiResponseCallback {
-    override suspend fun onResponse(davResponse: Response, relation: Response.HrefRelation) {
-        davResponse[homeSetClass]?.let { response ->
-            for (href in response.hrefs) {
+    override suspend fun onResponse(response: Response, relation: Response.HrefRelation) {
+        response[homeSetClass]?.let { property ->
+            for (href in property.hrefs) {
                 val url = UrlUtils.withTrailingSlash(dav.location.resolve(href))
                 homeSets += HomeSet(url)
             }
@@ -39,9 +39,9 @@ internal class HomeSetsCallback(
                 GroupMembership::class to "GroupMembership"
             )
             for ((type, logString) in relatedResourcesTypes) {
-                davResponse[type]?.let { response ->
-                    for (href in response.hrefs) {
-                        collections.logger.v("Principal is a $logString for $href, checking for home sets")
+                response[type]?.let { property ->
+                    for (href in property.hrefs) {
+                        updateHomeSetAndCollections.logger.v("Principal is a $logString for $href, checking for home sets")
                         val url = dav.location.resolve(href)
                         related += Principal(url)
                     }

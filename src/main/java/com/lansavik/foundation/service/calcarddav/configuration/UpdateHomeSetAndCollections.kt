@@ -56,7 +56,7 @@ class UpdateHomeSetAndCollections(
 
     private suspend fun updateHomeSets(
         davType: DAVServiceType,
-        principalUrl: Principal,
+        principal: Principal,
         homeSets: MutableSet<HomeSet>,
         forPersonalHomeSet: Boolean = true,
     ) {
@@ -81,14 +81,14 @@ class UpdateHomeSetAndCollections(
                 )
             }
         }
-        val principal = DavResource(httpClient, principalUrl.url)
+        val dav = DavResource(httpClient, principal.url)
         try {
-            principal.propfind(
+            dav.propfind(
                 0, *properties,
                 callback = HomeSetsCallback(
                     homeSetClass,
                     forPersonalHomeSet,
-                    principal,
+                    dav,
                     homeSets,
                     this,
                     additionalResources

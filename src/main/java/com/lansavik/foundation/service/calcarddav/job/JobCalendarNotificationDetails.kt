@@ -25,7 +25,7 @@ class JobCalendarNotificationDetails(
         client: HttpClient
     ): NotificationDetails? {
         // Filled in by the response callback
-        var notificatgions: NotificationDetails? = null
+        var notificationDetails: NotificationDetails? = null
 
         val davCollection = DavCalendar(client, notificationUrl)
         val callback = ResponseCallback { response ->
@@ -34,9 +34,9 @@ class JobCalendarNotificationDetails(
             val xml = XML {
                 autoPolymorphic = true
             }
-            notificatgions = NotificationDetails(xml.decodeFromString(Notification.serializer(), responseContent)).apply { notificationUrl = this@JobCalendarNotificationDetails.notificationUrl.toString() }
+            notificationDetails = NotificationDetails(xml.decodeFromString(Notification.serializer(), responseContent)).apply { notificationUrl = this@JobCalendarNotificationDetails.notificationUrl.toString() }
         }
         davCollection.getNotificationDetails(notificationUrl, callback)
-        return notificatgions
+        return notificationDetails
     }
 }

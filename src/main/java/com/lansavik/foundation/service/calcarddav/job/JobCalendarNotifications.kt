@@ -24,7 +24,7 @@ class JobCalendarNotifications internal constructor(
 ) : Job<List<CalendarNotification>>(logger, appInfo) {
     override suspend fun execute(credential: DavCredential, client: HttpClient): List<CalendarNotification> {
         // Filled in by the response callback
-        val notificatgions = mutableListOf<CalendarNotification>()
+        val notifications = mutableListOf<CalendarNotification>()
         val davCollection = DavCalendar(client, userUrl)
         davCollection.getCalendarNotifications(
             userUrl,
@@ -43,12 +43,12 @@ class JobCalendarNotifications internal constructor(
                         if (href != null) {
                             // Only the .xml entries are notifications
                             if (href.endsWith(".xml"))
-                                notificatgions.add(CalendarNotification(href = href, etag = eTag))
+                                notifications.add(CalendarNotification(href = href, etag = eTag))
                         }
                     }
                 }
             },
         )
-        return notificatgions
+        return notifications
     }
 }
