@@ -15,7 +15,7 @@ data class AiInfoExtractionPrompt(
     fun toMap(): AiInfoExtraction {
         return AiInfoExtraction(
             key = key,
-            histories = history.sortedByDescending { aiInfoExtractionPrompt -> aiInfoExtractionPrompt.date?.formatDate() ?: "" }.map { aiInfoExtractionPrompt -> aiInfoExtractionPrompt.toMap() }
+            histories = history.sortedByDescending { it.date?.formatDate() ?: "" }.map { it.toMap() }
         )
     }
 }

@@ -44,7 +44,7 @@ class JobAiGetBatchExtraction(
             val resultsArray = batchData?.results
 
             if (resultsArray != null) {
-                val summaries = resultsArray.mapNotNull { result ->
+                val extractions = resultsArray.mapNotNull { result ->
                     try {
                         val obj = result.jsonObject
                         val messageId = obj["message_id"]?.jsonPrimitive?.content ?: "unknown"
@@ -86,8 +86,8 @@ class JobAiGetBatchExtraction(
                     }
                 }
 
-                logger.v { "LLM - Batch summary retrieved ${summaries.size} summaries out of ${resultsArray.size} requested, measureTime = $measureTime" }
-                return summaries
+                logger.v { "LLM - Batch summary retrieved ${extractions.size} summaries out of ${resultsArray.size} requested, measureTime = $measureTime" }
+                return extractions
             } else {
                 throw ServiceErrorException(ServiceError.NoDataError, response.toString())
             }

@@ -95,7 +95,7 @@ class AiEmailSummaryOperation(
         val sk = classification.sk
         val language = summary.language
         // Each translation list is keyed by its lower-cased language code
-        val title = summary.conciseSummary?.associateBy(
+        val conciseSummary = summary.conciseSummary?.associateBy(
             { it.language.lowercase() },
             { it.toMap() }
         ) ?: emptyMap()
@@ -118,7 +118,7 @@ class AiEmailSummaryOperation(
             language,
             shortSnippetOverview,
             summaryOverview,
-            title,
+            conciseSummary,
             snippetOverview,
             messageId
         )

@@ -94,11 +94,11 @@ class OfficeMailApiManagerImpl(
     ): OfficeMailAlias {
         val job = JobCreateAlias(endpoint, logger, appInfo)
         // Only the local part is sent when a full address is given
-        val address = alias.split("@").takeIf { it.size == 2 }?.get(0) ?: alias
+        val localPart = alias.split("@").takeIf { it.size == 2 }?.get(0) ?: alias
         return try {
             job.execute(
                 credential = credential, param = JobCreateAlias.Param(
-                    name = name, localPart = address,
+                    name = name, localPart = localPart,
                     enabled = enable
                 )
             )
@@ -115,11 +115,11 @@ class OfficeMailApiManagerImpl(
     ): OfficeMailAlias {
         val job = JobUpdateAlias(endpoint, logger, appInfo)
         // Only the local part is sent when a full address is given
-        val address = alias.split("@").takeIf { it.size == 2 }?.get(0) ?: alias
+        val localPart = alias.split("@").takeIf { it.size == 2 }?.get(0) ?: alias
         return try {
             job.execute(
                 credential = credential, param = JobUpdateAlias.Param(
-                    id = aliasId, name = name, localPart = address,
+                    id = aliasId, name = name, localPart = localPart,
                     enabled = enable
                 )
             )
