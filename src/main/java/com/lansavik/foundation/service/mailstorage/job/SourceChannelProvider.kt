@@ -19,7 +19,7 @@ internal fun okio.Source.asChannelProvider(
                 val buffer = Buffer()
                 val bufferSize = 8192L
                 val byteArray =
-                    ByteArray(8192)
+                    ByteArray(bufferSize.toInt())
                 var totalBytesRead = 0L
                 while (true) {
                     val bytesRead = this@asChannelProvider.read(buffer, bufferSize)

@@ -9,6 +9,7 @@ import com.lansavik.foundation.model.organizationchart.OrganizationUserState
 import com.lansavik.foundation.service.base.job.throwError
 import com.lansavik.foundation.service.organizationchart.api.OrganizationChartApi
 import io.ktor.http.ContentType
+import io.ktor.http.HttpStatusCode
 import io.ktor.http.content.ByteArrayContent
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -29,7 +30,7 @@ internal class JobOrgChartState(serviceUrl: String, logger: Logger, appInfo: App
                 )
             }
         }
-        if (response.code == 304) {
+        if (response.code == HttpStatusCode.NotModified.value) {
             throw ServiceErrorException(ServiceError.NoChange)
         }
         response.throwError()

@@ -12,27 +12,27 @@ import de.jensklingenberg.ktorfit.http.POST
 
 import io.ktor.http.content.OutgoingContent
 
-// DOC: HTTP interface for the office vault service.
-// DOC: all calls use POST with an OutgoingContent body.
+// HTTP interface for the office vault service.
+// All calls use POST with an OutgoingContent body.
 interface OfficeVaultApi {
 
-    // DOC: POST api/v1/ingest-data
+    // POST api/v1/ingest-data
     @POST("api/v1/ingest-data")
     suspend fun ingestData(@Body outgoingContent: OutgoingContent): Response<IngestDataResponse>
 
-    // DOC: POST api/v1/ingest-imap
+    // POST api/v1/ingest-imap
     @POST("api/v1/ingest-imap")
     suspend fun ingestImapRetry(@Body outgoingContent: OutgoingContent): Response<IngestImapRetryResponse>
 
-    // DOC: POST api/v1/ingest-gmail
+    // POST api/v1/ingest-gmail
     @POST("api/v1/ingest-gmail")
     suspend fun ingestGmailRetry(@Body outgoingContent: OutgoingContent): Response<IngestGmailRetryResponse>
 
-    // DOC: POST api/v1/ingest-delete
+    // POST api/v1/ingest-delete
     @POST("api/v1/ingest-delete")
     suspend fun deleteIngest(@Body outgoingContent: OutgoingContent): Response<IngestDeleteResponse>
 
-    // DOC: POST api/v1/ingest-restore
+    // POST api/v1/ingest-restore
     @POST("api/v1/ingest-restore")
     suspend fun restoreIngest(@Body outgoingContent: OutgoingContent): Response<IngestRestoreResponse>
 }
