@@ -21,7 +21,7 @@ data class AiEventExtraction(
     fun isPastDate(): Boolean {
         val start = createDate(startDate)
         val end = createDate(endDate)
-        val now = DateTime.Companion.now()
+        val now = DateTime.now()
         return when {
             start != null -> now.date > start.date
             end != null -> now.date > end.date
@@ -42,7 +42,7 @@ data class AiEventExtraction(
         val minute = date.substring(14, 16).toInt()
         val second = date.substring(17, 19).toInt()
 
-        return DateTime.Companion(year, month, day, hour, minute, second)
+        return DateTime(year, month, day, hour, minute, second)
     }
 
     fun toFtsString(): String {

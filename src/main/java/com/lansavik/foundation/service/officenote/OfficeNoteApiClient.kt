@@ -146,7 +146,6 @@ class OfficeNoteApiClient(
         )
         if (response.isSuccessful) {
             response.body()?.let {
-                it.status
                 return it
             }
         }

@@ -36,7 +36,7 @@ class JobAiPatchExtraction(
         @SerialName("task_id") val id: Long?,
         @SerialName("sk") val sk: String?,
     ) {
-        fun toJson() = Json.Default.encodeToString(this)
+        fun toJson() = Json.encodeToString(this)
     }
     @Serializable
     private data class EventRequest(
@@ -45,7 +45,7 @@ class JobAiPatchExtraction(
         @SerialName("event_id") val id: Long,
         @SerialName("sk") val sk: String?,
     ) {
-        fun toJson() = Json.Default.encodeToString(this)
+        fun toJson() = Json.encodeToString(this)
     }
 
 

@@ -20,7 +20,7 @@ class JobIngestData(
     override suspend fun executeInternal(credential: ServiceCredential, params: IngestData): Boolean {
         val service = createService(credential)
 
-        val content = Json.Default.encodeToString(IngestData.serializer(), params)
+        val content = Json.encodeToString(IngestData.serializer(), params)
             .toByteArray()
             .let {
                 ByteArrayContent(it, ContentType.Application.Json)

@@ -31,7 +31,7 @@ internal class JobUpdateVacation(
         params: Param
     ): OfficeMailVacationInternal {
         val service = createService(credential)
-        val data = Json.Default.encodeToString(
+        val data = Json.encodeToString(
             OfficeMailVacation.serializer(),
             params.vacationData
         )
